@@ -1,0 +1,62 @@
+package br.com.ralrilia.escolasabatina.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import br.com.ralrilia.escolasabatina.R;
+
+/**
+ * Highlights
+ *
+ */
+public class ReaderMenuHighlightsFragment extends Fragment {
+    private int page;
+    private String title;
+
+    /**
+     * Page and title are kept in the arguments so they survive recreation.
+     */
+    public static ReaderMenuHighlightsFragment newInstance(int page, String title) {
+        ReaderMenuHighlightsFragment fragmentFirst = new ReaderMenuHighlightsFragment();
+        Bundle args = new Bundle();
+        args.putInt("page", page);
+        args.putString("title", title);
+        fragmentFirst.setArguments(args);
+
+        return fragmentFirst;
+    }
+
+    /**
+     * Unlike newInstance, this sets no arguments.
+     */
+    public static ReaderMenuHighlightsFragment getInstance() {
+        return new ReaderMenuHighlightsFragment();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A missing page becomes 0. A missing title becomes null and is shown as "null"; for
+        // example, page 2 with title "Notes" gives "2 -- Notes".
+        page = getArguments().getInt("page", 0);
+        title = getArguments().getString("title");
+
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Reuses the index fragment's layout and text view.
+        View view = inflater.inflate(R.layout.fragment_reader_menu_index, container, false);
+        TextView textView = view.findViewById(R.id.textview_fragment_about);
+        textView.setText(page + " -- " + title);
+
+        return view;
+    }
+}

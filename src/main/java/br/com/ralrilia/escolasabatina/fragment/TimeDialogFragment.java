@@ -1,0 +1,83 @@
+package br.com.ralrilia.escolasabatina.fragment;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.format.DateFormat;
+import android.widget.TimePicker;
+
+import androidx.fragment.app.DialogFragment;
+
+import br.com.ralrilia.escolasabatina.R;
+import br.com.ralrilia.escolasabatina.widget.dialog.TimeDialog;
+
+public class TimeDialogFragment extends DialogFragment
+        implements  TimeDialog.OnTimeSetListener {
+
+    public static String TAG = "DateDialogFragment";
+    private TimeDialog mTimeDialog;
+
+    /**
+     * These fields are static, so every instance shares them. Each newInstance call replaces the
+     * previous context, listener, time and state.
+     */
+    static Context mContext;
+    static DateDialogFragmentListener mListener;
+    static boolean mActived;
+    static int mHour = 0;
+    static int mMinute = 0;
+
+    public interface DateDialogFragmentListener {
+        void updateChangedTime(boolean actived, int hourOfDay, int minute);
+        void cancel();
+    }
+
+    public TimeDialogFragment() {
+    }
+
+    public static TimeDialogFragment newInstance(Context context, DateDialogFragmentListener listener, int hour, int minute, boolean actived) {
+        TimeDialogFragment frag = new TimeDialogFragment();
+        mContext = context;
+        mListener = listener;
+        mActived = actived;
+        mHour = hour;
+        mMinute = minute;
+
+        Bundle args = new Bundle();
+        args.putString("title", "Set Time");
+        frag.setArguments(args);
+
+        return frag;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        
+        // Follows the device's 12/24-hour setting. The time and state come from the static fields,
+        // so a recreated dialog shows the last values.
+        mTimeDialog = new TimeDialog(
+                mContext,
+                R.style.DialogStyle,
+                this,
+                mHour,
+                mMinute,
+                DateFormat.is24HourFormat(mContext),
+                mActived);
+
+        return mTimeDialog;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hour, int minute) {
+        // Kept so the next dialog opens at the chosen time.
+        mHour = hour;
+        mMinute = minute;
+        // Sends the dialog's current activated state, not the value passed to newInstance.
+        mListener.updateChangedTime(mTimeDialog.getActived(), hour, minute);
+    }
+
+    @Override
+    public void onTimeCancel(TimePicker view) {
+        mListener.cancel();
+    }
+}

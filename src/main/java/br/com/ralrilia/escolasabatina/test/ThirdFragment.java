@@ -1,0 +1,20 @@
+package br.com.ralrilia.escolasabatina.test;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.ralrilia.escolasabatina.R;
+
+public class ThirdFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Returned unattached; the fragment manager adds it to the container.
+        View rootView = inflater.inflate(R.layout.fragment_third, container, false);
+        return rootView;
+    }
+}
