@@ -1,0 +1,17 @@
+// Stand-in for Firestore's CollectionReference: names one collection of the in-memory store.
+package com.google.firebase.firestore;
+
+public class CollectionReference {
+
+    private final FirebaseFirestore store;
+    private final String path;
+
+    CollectionReference(FirebaseFirestore store, String path) {
+        this.store = store;
+        this.path = path;
+    }
+
+    public DocumentReference document(String name) {
+        return new DocumentReference(store, path, name);
+    }
+}
