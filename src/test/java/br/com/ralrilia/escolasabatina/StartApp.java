@@ -15,12 +15,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import br.com.ralrilia.escolasabatina.service.HttpClient;
+import publisher.PublisherServer;
+
 /**
  * The README's start command: starts the app under Robolectric from the launcher activity that the
- * manifest declares, and writes the screen it shows to target/start.png.
+ * manifest declares, with the publisher stand-in from stubs/ on 127.0.0.1 as its server, and
+ * writes the screen it shows to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +33,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        PublisherServer server = new PublisherServer(0, new File("stubs/publisher"));
+        System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
@@ -46,6 +53,7 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        server.stop();
         System.out.println("Started " + name + "; its screen is in target/start.png");
     }
 }

@@ -1,0 +1,74 @@
+package br.com.ralrilia.escolasabatina;
+
+import android.app.Application;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import br.com.ralrilia.escolasabatina.model.User;
+import br.com.ralrilia.escolasabatina.presenter.DataPresenter;
+import br.com.ralrilia.escolasabatina.service.HttpClient;
+import br.com.ralrilia.escolasabatina.session.SessionManager;
+import publisher.PublisherServer;
+
+/**
+ * Runs each test against a fresh publisher stand-in on 127.0.0.1, reached through the app's
+ * server setting, with the app's singletons and the billing and sign-in stand-ins reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String EMAIL = "ana@example.com";
+    protected static final String PASSWORD = "segredo1";
+
+    protected PublisherServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String name : new String[]{"dao.DatabaseManager", "listener.CustomCenterListener", "presenter.MainPresenter",
+                "presenter.DataPresenter", "presenter.StorePresenter", "presenter.ReaderPresenter", "session.SessionManager"}) {
+            Class<?> singleton;
+            try {
+                singleton = Class.forName("br.com.ralrilia.escolasabatina." + name);
+            } catch (ClassNotFoundException notInBuildYet) {
+                continue;
+            }
+            Field field = singleton.getDeclaredField("mInstance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = new PublisherServer(0, new File("stubs/publisher"));
+        System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
+        BillingClient.resetForTest();
+        FirebaseAuth.getInstance().signOut();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(HttpClient.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** A member known to the server, with the session and catalogue that signing in leaves. */
+    protected User signedInUser() throws Exception {
+        long id = server.addUser(EMAIL, PASSWORD, "Ana", "Souza");
+        User user = new User("Ana", "Souza", EMAIL, PASSWORD);
+        user.setUserId(id);
+        user.setIsActive(true);
+        SessionManager.getInstance(app).createSession(user);
+        DataPresenter.getInstance(app).processLessonsFromServer(user, br.com.ralrilia.escolasabatina.util.Constants.CPB_URL_SERVER_PRODUCTION, new ArrayList<>());
+        return user;
+    }
+}
