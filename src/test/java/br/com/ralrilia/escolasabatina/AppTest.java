@@ -38,13 +38,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         for (String name : new String[]{"dao.DatabaseManager", "listener.CustomCenterListener", "presenter.MainPresenter",
                 "presenter.DataPresenter", "presenter.StorePresenter", "presenter.ReaderPresenter", "session.SessionManager"}) {
-            Class<?> singleton;
-            try {
-                singleton = Class.forName("br.com.ralrilia.escolasabatina." + name);
-            } catch (ClassNotFoundException notInBuildYet) {
-                continue;
-            }
-            Field field = singleton.getDeclaredField("mInstance");
+            Field field = Class.forName("br.com.ralrilia.escolasabatina." + name).getDeclaredField("mInstance");
             field.setAccessible(true);
             field.set(null, null);
         }

@@ -15,6 +15,7 @@ import br.com.ralrilia.escolasabatina.model.LessonCategory;
 import br.com.ralrilia.escolasabatina.util.Utils;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
@@ -81,7 +82,7 @@ public class LessonsCategoryStoreAdapter extends RecyclerView.Adapter<LessonsCat
 
         // Glide fades the cover in and caches both the source and the resized image on disk.
         // Rebinding a card then avoids fetching it again.
-        Glide.with(context).load(lessonCategory.getCoverURL()).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
+        Glide.with(context).load(lessonCategory.getCoverURL()).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
 
     }
 

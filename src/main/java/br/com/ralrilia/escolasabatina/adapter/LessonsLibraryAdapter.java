@@ -23,6 +23,7 @@ import br.com.ralrilia.escolasabatina.util.Utils;
 import br.com.ralrilia.escolasabatina.widget.circularbutton.CircularProgressButton;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
@@ -107,7 +108,7 @@ public class LessonsLibraryAdapter extends RecyclerView.Adapter<LessonsLibraryAd
         // A null entry skips all of this binding, so a recycled holder keeps what its previous row
         // showed.
         if (lesson != null) {
-            Glide.with(context).load(lesson.getCover()).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
+            Glide.with(context).load(lesson.getCover()).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.imageView);
             // Badges match "Lite", "Plus" and "Full" exactly. Any other version leaves the badge
             // from the holder's previous binding.
             if(lesson.getVersion().equals("Lite")){

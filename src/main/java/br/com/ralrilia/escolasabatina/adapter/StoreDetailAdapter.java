@@ -19,6 +19,7 @@ import br.com.ralrilia.escolasabatina.session.SessionManager;
 import br.com.ralrilia.escolasabatina.widget.circularbutton.CircularProgressButton;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.List;
@@ -218,7 +219,7 @@ public class StoreDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 // Falls back to the category cover when the lesson has none. DiskCacheStrategy.ALL
                 // caches both the source and the resized image.
-                Glide.with(context).load(lesson.getCover() == null ? lessonCategory.getCoverURL() : lesson.getCover()).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(mViewHolder.lessonImage);
+                Glide.with(context).load(lesson.getCover() == null ? lessonCategory.getCoverURL() : lesson.getCover()).transition(DrawableTransitionOptions.withCrossFade()).diskCacheStrategy(DiskCacheStrategy.ALL).into(mViewHolder.lessonImage);
 
                 mViewHolder.title.setText(lesson.getDescr());
 
