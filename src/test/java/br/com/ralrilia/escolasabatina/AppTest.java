@@ -55,6 +55,23 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** Runs the main looper until the condition holds, while the app's background work goes on. */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, once it starts one. */
+    protected android.content.Intent nextStarted() throws InterruptedException {
+        android.content.Intent[] started = new android.content.Intent[1];
+        waitFor(() -> (started[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     /** A member known to the server, with the session and catalogue that signing in leaves. */
     protected User signedInUser() throws Exception {
         long id = server.addUser(EMAIL, PASSWORD, "Ana", "Souza");
