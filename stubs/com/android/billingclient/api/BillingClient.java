@@ -1,10 +1,13 @@
-// Stand-in for Google Play Billing, a billing service that is not rebuilt here. Setup answers OK;
+// Stand-in for Google Play Billing, a billing service that is not rebuilt here. As the library
+// does, it answers each call later on the main thread. Setup answers OK;
 // the account owns nothing and a purchase flow ends unpaid (USER_CANCELED). Only a test's own call
 // to ownForTest or sellForTest makes it own an item or complete the next purchases.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,14 +30,17 @@ public class BillingClient {
     private static boolean sells;
 
     private final PurchasesUpdatedListener listener;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
-    /** For tests only: the account owns the item, bought and not yet acknowledged. */
+    /** For tests only: the account owns the item, bought and acknowledged earlier. */
     public static synchronized void ownForTest(String sku) {
-        owned.add(new Purchase(sku, UUID.randomUUID().toString()));
+        Purchase purchase = new Purchase(sku, UUID.randomUUID().toString());
+        purchase.acknowledged = true;
+        owned.add(purchase);
     }
 
     /** For tests only: whether a purchase flow completes (paid) or ends unpaid. */
@@ -53,7 +59,7 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
+        mainThread.post(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
@@ -61,7 +67,7 @@ public class BillingClient {
         synchronized (BillingClient.class) {
             purchases = new ArrayList<>(owned);
         }
-        responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases);
+        mainThread.post(() -> responseListener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK, ""), purchases));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
@@ -69,7 +75,7 @@ public class BillingClient {
         for (String sku : params.skus) {
             details.add(new SkuDetails(sku));
         }
-        responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
+        mainThread.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -81,11 +87,11 @@ public class BillingClient {
             }
         }
         if (purchase == null) {
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "Unpaid"), null);
+            mainThread.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "Unpaid"), null));
         } else {
             List<Purchase> purchases = new ArrayList<>();
             purchases.add(purchase);
-            listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), purchases);
+            mainThread.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), purchases));
         }
         return new BillingResult(BillingResponseCode.OK, "");
     }
@@ -98,7 +104,7 @@ public class BillingClient {
                 }
             }
         }
-        responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, ""));
+        mainThread.post(() -> responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK, "")));
     }
 
     public static class Builder {

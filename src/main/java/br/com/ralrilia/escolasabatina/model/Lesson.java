@@ -69,19 +69,20 @@ public class Lesson implements Serializable {
         return String.format("%s%s%s", context.getFilesDir(), "/", pathZipped);
     }
 
+    /**
+     * The unzipped folder, or null once the lesson's files were removed (pathUnzipped cleared), so
+     * a library record saved then has no path.
+     */
     public String getFullUnzippedPath(Context context) {
-        return String.format("%s%s%s", context.getFilesDir(), "/", pathUnzipped);
+        return pathUnzipped == null ? null : String.format("%s%s%s", context.getFilesDir(), "/", pathUnzipped);
     }
 
     /**
      * The unzipped folder, or null when nothing was unzipped there.
      */
     public String getFullUnzippedPathVerified(Context context) {
-        if (pathUnzipped == null) {
-            return null;
-        }
         String path = getFullUnzippedPath(context);
-        return new File(path).isDirectory() ? path : null;
+        return path != null && new File(path).isDirectory() ? path : null;
     }
 
     public Long getSubissueid() {
