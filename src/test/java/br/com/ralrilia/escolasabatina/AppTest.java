@@ -72,6 +72,14 @@ public abstract class AppTest {
         return started[0];
     }
 
+    /** Lets the app bind DownloadIntentService, as Android does when a screen binds it. */
+    protected void downloadServiceAvailable() {
+        br.com.ralrilia.escolasabatina.service.DownloadIntentService service = org.robolectric.Robolectric
+                .buildService(br.com.ralrilia.escolasabatina.service.DownloadIntentService.class).create().startCommand(0, 1).get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(app, br.com.ralrilia.escolasabatina.service.DownloadIntentService.class), service.onBind(null));
+    }
+
     /** A member known to the server, with the session and catalogue that signing in leaves. */
     protected User signedInUser() throws Exception {
         long id = server.addUser(EMAIL, PASSWORD, "Ana", "Souza");

@@ -132,6 +132,32 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void libraryTabDownloadsAnOwnedLessonThenOpensIt() throws Exception {
+        User user = signedInUser();
+        downloadServiceAvailable();
+        // Bought on another device: the server recorded it and the store account owns it.
+        new br.com.ralrilia.escolasabatina.service.HttpClientWeb().post("https://ws.publisher.example/apps/sabbathschool/purchase.json",
+                br.com.ralrilia.escolasabatina.helper.ConvertHelper.userPurchaseToJson(user.getUserId().toString(), "112"));
+        DataPresenter.getInstance(app).processLessonsFromServer(user, br.com.ralrilia.escolasabatina.util.Constants.CPB_URL_SERVER_PRODUCTION, new java.util.ArrayList<>());
+        BillingClient.ownForTest("br.com.ralrilia.escolasabatina.licao112");
+        open();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_restore));
+        waitFor(() -> library(user).size() == 1);
+        open();
+        RecyclerView grid = fragmentView(1).findViewById(R.id.list_library_places);
+        TextView button = grid.getChildAt(0).findViewById(R.id.btnPurchase);
+        assertEquals("BAIXAR", button.getText().toString());
+
+        button.performClick();
+        waitFor(() -> "ABRIR".equals(button.getText().toString()));
+        assertTrue(new java.io.File(app.getFilesDir(), "lesson112/book.json").exists());
+        button.performClick();
+        Intent reader = shadowOf(app).getNextStartedActivity();
+        assertEquals(br.com.ralrilia.escolasabatina.activity.ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(new java.io.File(app.getFilesDir(), "lesson112").getPath(), reader.getStringExtra("documentPath"));
+    }
+
+    @Test
     public void restorePurchasesWithNothingOwnedAddsNothing() throws Exception {
         User user = signedInUser();
         open();

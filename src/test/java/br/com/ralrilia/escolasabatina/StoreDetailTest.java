@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -33,7 +32,6 @@ import br.com.ralrilia.escolasabatina.dao.LibraryDAO;
 import br.com.ralrilia.escolasabatina.model.Lesson;
 import br.com.ralrilia.escolasabatina.model.LessonCategory;
 import br.com.ralrilia.escolasabatina.model.User;
-import br.com.ralrilia.escolasabatina.service.DownloadIntentService;
 import br.com.ralrilia.escolasabatina.service.HttpClientWeb;
 import br.com.ralrilia.escolasabatina.util.Constants;
 
@@ -49,8 +47,7 @@ public class StoreDetailTest extends AppTest {
     /** Opens the detail of issue 11 as its store card does (rows: header, Lite free, Plus, Full). */
     private void open() throws Exception {
         user = signedInUser();
-        DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadIntentService.class), service.onBind(null));
+        downloadServiceAvailable();
         LessonCategory issue = null;
         for (LessonCategory c : new LessonCategoryDAO(app).getAllLessonCategoriesAdults()) {
             if (c.getIssueid() == 11) issue = c;
