@@ -120,9 +120,10 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     private static final String SCRIPT_HAS_CHANGES_HIGHLIGHT = "javascript: if (hasChanges) {    PersistHTML.persistHTMLHighlights(getHTML(),hasChanges);}";
 
     /**
-     * Pauses the first .main-video element and reads the src of each source element. case 0 has no
-     * break, so the first src also lands in source_mobile. With a single source both variables get
-     * it; with two, source_sd gets the first and source_mobile the second.
+     * Pauses the first .main-video element, reads the src of each source element and hands both to
+     * android.playVideo. case 0 has no break, so the first src also lands in source_mobile. With a
+     * single source both variables get it; with two, source_sd gets the first and source_mobile the
+     * second.
      */
     private static final String SCRIPT_GET_VIDEO_URLS = "javascript: var v = $(\".main-video\")[0]; " +
             "v.pause(); var elems = $('source'), count = elems.length, src, source_sd, source_mobile; " +
@@ -132,7 +133,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
             "         case 0: source_sd = src; " +
             "        case 1: source_mobile = src; " +
             "    } " +
-            "});";
+            "}); android.playVideo(source_sd, source_mobile);";
 
     /**
      * Static, so the sheet reference is shared by every ReaderActivity instance.
@@ -1928,7 +1929,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
         }
 
 
-        @SuppressWarnings("unused")
+        @JavascriptInterface
         public void playVideo(String source_sd, String source_mobile) {
             Intent videoIntent = new Intent(ReaderActivity.this, VideoActivity.class);
             videoIntent.putExtra("SDVideoURL", source_sd);
