@@ -1,6 +1,10 @@
 // Stand-in for Play services' Task, as the Firebase stand-ins return it: a task that is already
-// complete when it is handed out, so each listener added runs at once with its result or failure.
+// complete when it is handed out. As with Play services, each listener added is called afterwards
+// on the main thread with the result or the failure.
 package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<T> {
 
@@ -20,20 +24,16 @@ public class Task<T> {
         return new Task<>(null, exception);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
         if (exception == null) {
-            listener.onSuccess(result);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
         }
         return this;
     }
 
     public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (exception != null) {
-            listener.onFailure(exception);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(exception));
         }
         return this;
     }

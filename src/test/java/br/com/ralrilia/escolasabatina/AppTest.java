@@ -87,6 +87,7 @@ public abstract class AppTest {
         user.setUserId(id);
         user.setIsActive(true);
         SessionManager.getInstance(app).createSession(user);
+        br.com.ralrilia.escolasabatina.helper.PreferenceHelper.INSTANCE.saveCustomData(app, br.com.ralrilia.escolasabatina.util.Constants.USER_UID, "cpb-" + id);
         DataPresenter.getInstance(app).processLessonsFromServer(user, br.com.ralrilia.escolasabatina.util.Constants.CPB_URL_SERVER_PRODUCTION, new ArrayList<>());
         return user;
     }
