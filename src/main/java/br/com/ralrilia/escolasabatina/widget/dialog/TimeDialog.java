@@ -51,7 +51,6 @@ public class TimeDialog extends AlertDialog implements DialogInterface.OnClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == BUTTON_POSITIVE) {
-            mTimePicker.clearFocus();
             mListener.onTimeSet(mTimePicker, mTimePicker.getHour(), mTimePicker.getMinute());
         } else {
             mListener.onTimeCancel(mTimePicker);
