@@ -23,7 +23,7 @@ import publisher.PublisherServer;
 
 /**
  * Runs each test against a fresh publisher stand-in on 127.0.0.1, reached through the app's
- * server setting, with the app's singletons and the billing and sign-in stand-ins reset.
+ * server setting, with the app's singletons and the billing, sign-in and Firestore stand-ins reset.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -46,6 +46,9 @@ public abstract class AppTest {
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
         BillingClient.resetForTest();
         FirebaseAuth.getInstance().signOut();
+        Field store = com.google.firebase.firestore.FirebaseFirestore.class.getDeclaredField("collections");
+        store.setAccessible(true);
+        ((java.util.Map<?, ?>) store.get(com.google.firebase.firestore.FirebaseFirestore.getInstance())).clear();
         app = RuntimeEnvironment.getApplication();
     }
 
