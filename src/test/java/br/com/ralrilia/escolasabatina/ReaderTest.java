@@ -53,7 +53,7 @@ public class ReaderTest extends AppTest {
         user = signedInUser();
         File folder = new File(app.getFilesDir(), "lesson111");
         folder.mkdirs();
-        for (File page : new File("stubs/publisher/lessons/licao-a").listFiles()) {
+        for (File page : new File("stubs/publisher/lessons/licao").listFiles()) {
             Files.copy(page.toPath(), new File(folder, page.getName()).toPath());
         }
         Lesson lesson = null;
