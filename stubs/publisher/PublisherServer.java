@@ -97,6 +97,7 @@ public class PublisherServer {
         String path = exchange.getRequestURI().getPath();
         byte[] body;
         String type = "application/json; charset=utf-8";
+        int status = 200;
         try {
             JSONObject request = "POST".equals(exchange.getRequestMethod()) ? new JSONObject(read(exchange.getRequestBody())) : new JSONObject();
             Object reply;
@@ -129,13 +130,10 @@ public class PublisherServer {
             }
         } catch (JSONException | RuntimeException e) {
             body = new JSONObject().toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", type);
-            exchange.sendResponseHeaders(400, body.length);
-            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
-            return;
+            status = 400;
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

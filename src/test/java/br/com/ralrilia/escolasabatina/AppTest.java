@@ -1,24 +1,35 @@
 package br.com.ralrilia.escolasabatina;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
+import br.com.ralrilia.escolasabatina.helper.PreferenceHelper;
 import br.com.ralrilia.escolasabatina.model.User;
 import br.com.ralrilia.escolasabatina.presenter.DataPresenter;
+import br.com.ralrilia.escolasabatina.service.DownloadIntentService;
 import br.com.ralrilia.escolasabatina.service.HttpClient;
 import br.com.ralrilia.escolasabatina.session.SessionManager;
+import br.com.ralrilia.escolasabatina.util.Constants;
 import publisher.PublisherServer;
 
 /**
@@ -46,9 +57,9 @@ public abstract class AppTest {
         System.setProperty(HttpClient.SERVER_PROPERTY, server.url());
         BillingClient.resetForTest();
         FirebaseAuth.getInstance().signOut();
-        Field store = com.google.firebase.firestore.FirebaseFirestore.class.getDeclaredField("collections");
+        Field store = FirebaseFirestore.class.getDeclaredField("collections");
         store.setAccessible(true);
-        ((java.util.Map<?, ?>) store.get(com.google.firebase.firestore.FirebaseFirestore.getInstance())).clear();
+        ((Map<?, ?>) store.get(FirebaseFirestore.getInstance())).clear();
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -59,28 +70,27 @@ public abstract class AppTest {
     }
 
     /** Runs the main looper until the condition holds, while the app's background work goes on. */
-    protected static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
     }
 
     /** The next activity the app started, once it starts one. */
-    protected android.content.Intent nextStarted() throws InterruptedException {
-        android.content.Intent[] started = new android.content.Intent[1];
-        waitFor(() -> (started[0] = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) != null);
+    protected Intent nextStarted() throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = Shadows.shadowOf(app).getNextStartedActivity()) != null);
         return started[0];
     }
 
     /** Lets the app bind DownloadIntentService, as Android does when a screen binds it. */
     protected void downloadServiceAvailable() {
-        br.com.ralrilia.escolasabatina.service.DownloadIntentService service = org.robolectric.Robolectric
-                .buildService(br.com.ralrilia.escolasabatina.service.DownloadIntentService.class).create().startCommand(0, 1).get();
-        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(app, br.com.ralrilia.escolasabatina.service.DownloadIntentService.class), service.onBind(null));
+        DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class).create().startCommand(0, 1).get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloadIntentService.class), service.onBind(null));
     }
 
     /** A member known to the server, with the session and catalogue that signing in leaves. */
@@ -90,8 +100,8 @@ public abstract class AppTest {
         user.setUserId(id);
         user.setIsActive(true);
         SessionManager.getInstance(app).createSession(user);
-        br.com.ralrilia.escolasabatina.helper.PreferenceHelper.INSTANCE.saveCustomData(app, br.com.ralrilia.escolasabatina.util.Constants.USER_UID, "cpb-" + id);
-        DataPresenter.getInstance(app).processLessonsFromServer(user, br.com.ralrilia.escolasabatina.util.Constants.CPB_URL_SERVER_PRODUCTION, new ArrayList<>());
+        PreferenceHelper.INSTANCE.saveCustomData(app, Constants.USER_UID, "cpb-" + id);
+        DataPresenter.getInstance(app).processLessonsFromServer(user, Constants.CPB_URL_SERVER_PRODUCTION, new ArrayList<>());
         return user;
     }
 }

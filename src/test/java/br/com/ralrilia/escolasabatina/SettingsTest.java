@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import br.com.ralrilia.escolasabatina.activity.AboutActivity;
 import br.com.ralrilia.escolasabatina.activity.MainActivity;
-import br.com.ralrilia.escolasabatina.activity.PoliticsActivity;
 import br.com.ralrilia.escolasabatina.activity.SettingsActivity;
 import br.com.ralrilia.escolasabatina.helper.ConvertHelper;
 import br.com.ralrilia.escolasabatina.model.User;

@@ -95,7 +95,6 @@ public class BakerDroidView extends ViewPager {
 
     public boolean isPagingEnabled = true;
 
-    private StorageMode mStorageMode;
     private HPubListener mListener;
     private boolean mNewJsVersion;
     private final Map<String, Object> mJavascriptInterfaces = new HashMap<>();
@@ -114,8 +113,8 @@ public class BakerDroidView extends ViewPager {
         });
     }
 
+    /** Lessons are read from the absolute path given to loadDocument, whatever the mode. */
     public void setStorageMode(StorageMode storageMode) {
-        mStorageMode = storageMode;
     }
 
     public void setHpubListener(HPubListener listener) {
