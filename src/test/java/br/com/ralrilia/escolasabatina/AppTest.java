@@ -3,6 +3,8 @@ package br.com.ralrilia.escolasabatina;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Switch;
 
 import com.android.billingclient.api.BillingClient;
 import com.google.firebase.auth.FirebaseAuth;
@@ -23,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import br.com.ralrilia.escolasabatina.activity.LoginActivity;
+import br.com.ralrilia.escolasabatina.activity.MainActivity;
 import br.com.ralrilia.escolasabatina.helper.PreferenceHelper;
 import br.com.ralrilia.escolasabatina.model.User;
 import br.com.ralrilia.escolasabatina.presenter.DataPresenter;
@@ -91,6 +95,19 @@ public abstract class AppTest {
         DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class).create().startCommand(0, 1).get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloadIntentService.class), service.onBind(null));
+    }
+
+    /** Signs a member in on the login screen, as a person does, until it opens the main screen. */
+    protected void signInOnLoginScreen(String email, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnLogin).performClick();
+        ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        ((Switch) login.findViewById(R.id.swtUserTerms)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+        Intent started;
+        do started = nextStarted(); while (started.getComponent() == null); // the main screen's permission requests
+        if (!started.getComponent().getClassName().equals(MainActivity.class.getName())) throw new AssertionError("not signed in");
     }
 
     /** A member known to the server, with the session and catalogue that signing in leaves. */

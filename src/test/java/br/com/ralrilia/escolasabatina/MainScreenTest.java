@@ -38,6 +38,7 @@ import br.com.ralrilia.escolasabatina.model.Lesson;
 import br.com.ralrilia.escolasabatina.model.LessonCategory;
 import br.com.ralrilia.escolasabatina.model.User;
 import br.com.ralrilia.escolasabatina.presenter.DataPresenter;
+import br.com.ralrilia.escolasabatina.service.HttpClientWeb;
 import br.com.ralrilia.escolasabatina.util.Prefs;
 
 public class MainScreenTest extends AppTest {
@@ -179,6 +180,38 @@ public class MainScreenTest extends AppTest {
         Answer synced = new AnswerDAO(app).getAnswerByFilter(user.getUserId(), 111, 2, 0);
         assertNotEquals(0, (int) synced.getAnswerid());
         assertNotEquals("2000-01-01 00:00:00", new Prefs(app).getPreferences().getString(Prefs.PREFS_LASTSYNC, null));
+    }
+
+    @Test
+    public void updateMergesTheServersAnswersUnderTheSignedInMember() throws Exception {
+        long id = server.addUser(EMAIL, PASSWORD, "Ana", "Souza");
+        // Answered on another device.
+        new HttpClientWeb().post("https://ws.publisher.example/apps/sabbathschool/sync/synchronize.json", "{\"userid\":\"" + id
+                + "\",\"answers\":[{\"localid\":\"tablet-1\",\"content\":\"Resposta do tablet\",\"issueid\":\"111\",\"page\":3,\"index\":\"0\"}]}");
+        signInOnLoginScreen(EMAIL, PASSWORD);
+        open();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
+        waitFor(() -> "Sincronização realizada com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("Resposta do tablet", new AnswerDAO(app).getAnswerByFilter(id, 111, 2, 0).getContent());
+    }
+
+    @Test
+    public void nextMembersLibraryTabShowsOnlyTheirLessons() throws Exception {
+        User first = signedInUser();
+        BillingClient.ownForTest("br.com.ralrilia.escolasabatina.licao112");
+        open();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_restore));
+        waitFor(() -> library(first).size() == 1);
+        drawer(R.id.nav_logout);
+        confirm();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        BillingClient.resetForTest();
+        server.addUser("bia@example.com", "segredo2", "Bia", "Lima");
+        signInOnLoginScreen("bia@example.com", "segredo2");
+        open();
+        assertEquals("Nenhuma lição na biblioteca!", ((TextView) ((ViewGroup) fragmentView(1)).getChildAt(0)).getText().toString());
     }
 
     @Test

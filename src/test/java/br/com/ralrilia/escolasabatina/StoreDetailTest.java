@@ -148,5 +148,8 @@ public class StoreDetailTest extends AppTest {
         waitFor(() -> "ABRIR".equals(button(2)));
         assertTrue(new File(app.getFilesDir(), "lesson112/book.json").exists());
         assertTrue(serverRecordedPurchase(112));
+        // The purchase is tracked without an error toast beside the success one.
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("Compra com sucesso!", ShadowToast.getTextOfLatestToast());
     }
 }

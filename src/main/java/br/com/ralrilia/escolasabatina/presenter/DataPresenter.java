@@ -55,8 +55,7 @@ public class DataPresenter {
 
     /**
      * The first caller's context is kept for the life of the instance, and later contexts are
-     * ignored. mUser is read once in the constructor, and server inserts are stamped with that
-     * user's id.
+     * ignored. Server inserts are stamped with the session's user at the time they are applied.
      */
     public static synchronized DataPresenter getInstance(Context context)
     {
@@ -73,6 +72,7 @@ public class DataPresenter {
      * flag cleared.
      */
     public void persistDataFromServer(String json) {
+        mUser = SessionManager.getInstance(mContext).getCurrentUser();
         // All six arrays must be present, because getJSONArray throws when a key is missing. There
         // is no rollback, so every step before the failing key stays applied once the exception is
         // caught below.

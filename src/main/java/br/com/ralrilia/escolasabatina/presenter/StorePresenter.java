@@ -3,8 +3,6 @@ package br.com.ralrilia.escolasabatina.presenter;
 import android.content.Context;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import br.com.ralrilia.escolasabatina.activity.MainApplication;
 import br.com.ralrilia.escolasabatina.dao.LessonCategoryDAO;
 import br.com.ralrilia.escolasabatina.dao.LessonDAO;
@@ -97,6 +95,7 @@ public class StorePresenter {
     }
 
     public List<Lesson> getAllLibrariesLessonByPlaceId(int placeID) {
+        mUser = SessionManager.getInstance(context).getCurrentUser();
 
         switch (placeID) {
             case 0:
@@ -115,6 +114,7 @@ public class StorePresenter {
     }
 
     public List<Lesson> getAllLibrariesLessonsUser() {
+        mUser = SessionManager.getInstance(context).getCurrentUser();
 
         return this.libraryDAO.getAllLibraryLessons(mUser);
     }
@@ -231,7 +231,7 @@ public class StorePresenter {
     }
 
     private void sendDataTrackerCommerce(Map<String, String> data) {
-        MainApplication application = ((MainApplication) ((AppCompatActivity) context).getApplication());
+        MainApplication application = ((MainApplication) context.getApplicationContext());
         Tracker appTracker = application.getTracker(MainApplication.TrackerName.APP_TRACKER);
         Tracker ecommerceTracker = application.getTracker(MainApplication.TrackerName.ECOMMERCE_TRACKER);
 
