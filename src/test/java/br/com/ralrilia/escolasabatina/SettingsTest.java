@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
 import br.com.ralrilia.escolasabatina.activity.AboutActivity;
 import br.com.ralrilia.escolasabatina.activity.MainActivity;
 import br.com.ralrilia.escolasabatina.activity.SettingsActivity;
@@ -89,31 +91,56 @@ public class SettingsTest extends AppTest {
         assertEquals(app.getString(R.string.about_title), screen.getTitle().toString());
     }
 
-    @Test
-    public void reminderIsSavedScheduledAndNotifies() throws Exception {
-        openMain();
+    /** Turns the reminder on at the given time in the drawer's time dialog, and the alarm it sets. */
+    private ShadowAlarmManager.ScheduledAlarm setReminder(int hour, int minute) {
         drawer(R.id.nav_alarm);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         TimePicker picker = dialog.findViewById(R.id.timePicker);
-        picker.setHour(7);
-        picker.setMinute(30);
+        picker.setHour(hour);
+        picker.setMinute(minute);
         ((SwitchCompat) dialog.findViewById(R.id.switchActived)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+    }
+
+    private List<Notification> ringAlarm(ShadowAlarmManager.ScheduledAlarm alarm) {
+        app.sendBroadcast(shadowOf(alarm.operation).getSavedIntent());
+        ShadowLooper.idleMainLooper();
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    @Test
+    public void reminderIsSavedScheduledAndNotifies() throws Exception {
+        openMain();
+        ShadowAlarmManager.ScheduledAlarm alarm = setReminder(7, 30);
 
         assertTrue(Utils.readFromPreferences(app, Constants.ALARM_ACTIVED, false));
         assertEquals("7", Utils.readFromPreferences(app, Constants.ALARM_TIME_HOUR, ""));
         assertEquals("30", Utils.readFromPreferences(app, Constants.ALARM_TIME_MINUTE, ""));
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals("android.media.action.DISPLAY_NOTIFICATION", fired.getAction());
+        assertEquals("android.media.action.DISPLAY_NOTIFICATION", shadowOf(alarm.operation).getSavedIntent().getAction());
 
-        app.sendBroadcast(fired);
-        ShadowLooper.idleMainLooper();
-        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification posted = shadowOf(notifications).getAllNotifications().get(0);
+        Notification posted = ringAlarm(alarm).get(0);
         Intent opens = shadowOf(posted.contentIntent).getSavedIntents()[shadowOf(posted.contentIntent).getSavedIntents().length - 1];
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+    }
+
+    @Test
+    public void reminderForATimePastTodayRingsTomorrow() throws Exception {
+        openMain();
+        // Midnight has always passed today.
+        long ahead = setReminder(0, 0).triggerAtTime - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= 24 * 3600_000L);
+    }
+
+    @Test
+    public void reminderTurnedOffInSettingsPostsNoNotification() throws Exception {
+        openMain();
+        ShadowAlarmManager.ScheduledAlarm alarm = setReminder(7, 30);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ((SwitchCompat) settings.findViewById(R.id.scLembrete)).setChecked(false);
+
+        assertTrue(ringAlarm(alarm).isEmpty());
     }
 
     @Test

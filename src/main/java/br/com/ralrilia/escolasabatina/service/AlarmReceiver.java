@@ -12,6 +12,8 @@ import androidx.core.app.TaskStackBuilder;
 
 import br.com.ralrilia.escolasabatina.R;
 import br.com.ralrilia.escolasabatina.activity.MainActivity;
+import br.com.ralrilia.escolasabatina.util.Constants;
+import br.com.ralrilia.escolasabatina.util.Utils;
 
 /**
  * Receives the reminder alarm and posts the daily lesson notification. Id 0 is always used, so a
@@ -21,6 +23,8 @@ public class AlarmReceiver extends BroadcastReceiver  {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // A reminder turned off after it was scheduled posts nothing.
+        if (!Utils.readFromPreferences(context, Constants.ALARM_ACTIVED, false)) return;
 
         NotificationManager notManager;
         Notification notification;
