@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import br.com.ralrilia.escolasabatina.activity.HighlightAnnotationActivity;
 import br.com.ralrilia.escolasabatina.activity.MainActivity;
+import br.com.ralrilia.escolasabatina.activity.ReaderMenuViewPagerActivity;
 import br.com.ralrilia.escolasabatina.activity.RedeemCode;
 import br.com.ralrilia.escolasabatina.activity.RegisterActivity;
 import br.com.ralrilia.escolasabatina.helper.BibleHelper;
@@ -92,6 +94,16 @@ public class RemainingScreensTest extends AppTest {
         android.webkit.WebView page = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().getFragments().get(0))
                 .getDialog().findViewById(R.id.webview);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Deus amou o mundo"));
+    }
+
+    @Test
+    public void readerMenuShowsTheIndexAndHighlightsPager() {
+        AppCompatActivity screen = Robolectric.buildActivity(HighlightAnnotationActivity.class).setup().get();
+        ReaderMenuViewPagerActivity.show(screen);
+        ReaderMenuViewPagerActivity menu = Robolectric.buildActivity(ReaderMenuViewPagerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = menu.findViewById(R.id.viewpager_reader_menu);
+        assertEquals("Marcações", pager.getAdapter().getPageTitle(1));
     }
 
     @Test
