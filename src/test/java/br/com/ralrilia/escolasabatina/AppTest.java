@@ -98,7 +98,7 @@ public abstract class AppTest {
     }
 
     /** Signs a member in on the login screen, as a person does, until it opens the main screen. */
-    protected void signInOnLoginScreen(String email, String password) throws InterruptedException {
+    protected LoginActivity signInOnLoginScreen(String email, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnLogin).performClick();
         ((EditText) login.findViewById(R.id.edtEmail)).setText(email);
@@ -108,6 +108,7 @@ public abstract class AppTest {
         Intent started;
         do started = nextStarted(); while (started.getComponent() == null); // the main screen's permission requests
         if (!started.getComponent().getClassName().equals(MainActivity.class.getName())) throw new AssertionError("not signed in");
+        return login;
     }
 
     /** A member known to the server, with the session and catalogue that signing in leaves. */

@@ -50,15 +50,8 @@ public class LoginTest extends AppTest {
     @Test
     public void signInWithKnownMemberOpensMainScreen() throws Exception {
         server.addUser(EMAIL, PASSWORD, "Ana", "Souza");
-        open();
-        tap(R.id.btnLogin);
-        fill(R.id.edtEmail, EMAIL);
-        fill(R.id.edtPassword, PASSWORD);
-        acceptTerms();
-        tap(R.id.btnLogin);
+        login = signInOnLoginScreen(EMAIL, PASSWORD);
 
-        Intent started = nextStarted();
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(EMAIL, SessionManager.getInstance(app).getCurrentUser().getEmail());
         assertEquals("Ana Souza", SessionManager.getInstance(app).getCurrentUser().getFullName());
         assertTrue(login.isFinishing());
