@@ -52,6 +52,7 @@ public class PublisherServer {
     private final Map<Long, Set<Long>> purchases = new HashMap<>();
     private final Map<String, Long> giftCodes = new HashMap<>();
     private final Set<String> usedGiftCodes = new HashSet<>();
+    private final Set<String> failing = new HashSet<>();
     private final Map<String, Map<String, JSONObject>> synced = new HashMap<>();
     private final Map<String, List<String[]>> syncDeleted = new HashMap<>();
     private long nextId = 1;
@@ -85,6 +86,11 @@ public class PublisherServer {
         giftCodes.put(code, subissueId);
     }
 
+    /** For tests: requests whose path starts with this answer 503, as a server that is down does. */
+    public synchronized void failPath(String prefix) {
+        failing.add(prefix);
+    }
+
     /** Registers a user as sign-up does; returns its id. */
     public synchronized long addUser(String email, String password, String firstName, String lastName) throws JSONException {
         JSONObject user = new JSONObject().put("id", nextId++).put("email", email).put("password", password)
@@ -95,6 +101,15 @@ public class PublisherServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        synchronized (this) {
+            for (String prefix : failing) {
+                if (path.startsWith(prefix)) {
+                    exchange.sendResponseHeaders(503, -1);
+                    exchange.close();
+                    return;
+                }
+            }
+        }
         byte[] body;
         String type = "application/json; charset=utf-8";
         int status = 200;

@@ -3,6 +3,7 @@ package br.com.ralrilia.escolasabatina;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,11 +32,14 @@ import br.com.ralrilia.escolasabatina.activity.FeedBackActivity;
 import br.com.ralrilia.escolasabatina.activity.LoginActivity;
 import br.com.ralrilia.escolasabatina.activity.MainActivity;
 import br.com.ralrilia.escolasabatina.activity.StoreDetailActivity;
+import br.com.ralrilia.escolasabatina.adapter.PlacesLibraryAdapter;
+import br.com.ralrilia.escolasabatina.adapter.PlacesStoreAdapter;
 import br.com.ralrilia.escolasabatina.dao.AnswerDAO;
 import br.com.ralrilia.escolasabatina.dao.LibraryDAO;
 import br.com.ralrilia.escolasabatina.model.Answer;
 import br.com.ralrilia.escolasabatina.model.Lesson;
 import br.com.ralrilia.escolasabatina.model.LessonCategory;
+import br.com.ralrilia.escolasabatina.model.Place;
 import br.com.ralrilia.escolasabatina.model.User;
 import br.com.ralrilia.escolasabatina.presenter.DataPresenter;
 import br.com.ralrilia.escolasabatina.service.HttpClientWeb;
@@ -105,6 +109,9 @@ public class MainScreenTest extends AppTest {
         assertEquals(StoreDetailActivity.class.getName(), started.getComponent().getClassName());
         LessonCategory issue = (LessonCategory) started.getSerializableExtra(StoreDetailActivity.LESSON_CATEGORY_OBJ);
         assertEquals(12, issue.getIssueid());
+
+        places.getAdapter().bindViewHolder(places.getChildViewHolder(adults), 0);
+        assertEquals(1, issues.getItemDecorationCount());
     }
 
     @Test
@@ -148,7 +155,12 @@ public class MainScreenTest extends AppTest {
         RecyclerView grid = fragmentView(1).findViewById(R.id.list_library_places);
         TextView button = grid.getChildAt(0).findViewById(R.id.btnPurchase);
         assertEquals("BAIXAR", button.getText().toString());
+        java.lang.reflect.Field binder = br.com.ralrilia.escolasabatina.presenter.ReaderPresenter.class.getDeclaredField("sBinder");
+        binder.setAccessible(true);
+        binder.set(null, null);
 
+        button.performClick();
+        // A tap on the running download before the service answers cancels nothing yet.
         button.performClick();
         waitFor(() -> "ABRIR".equals(button.getText().toString()));
         assertTrue(new java.io.File(app.getFilesDir(), "lesson112/book.json").exists());
@@ -156,6 +168,32 @@ public class MainScreenTest extends AppTest {
         Intent reader = shadowOf(app).getNextStartedActivity();
         assertEquals(br.com.ralrilia.escolasabatina.activity.ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(new java.io.File(app.getFilesDir(), "lesson112").getPath(), reader.getStringExtra("documentPath"));
+    }
+
+    @Test
+    public void placeRowsReusedForAnEmptyPlaceShowNothingOfTheEarlierPlace() throws Exception {
+        User user = signedInUser();
+        BillingClient.ownForTest("br.com.ralrilia.escolasabatina.licao112");
+        open();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_restore));
+        waitFor(() -> library(user).size() == 1);
+        List<Place> places = java.util.Arrays.asList(new Place(0, "Adultos"), new Place(99, "Vazio"));
+        RecyclerView parent = new RecyclerView(main);
+        parent.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(main));
+
+        PlacesStoreAdapter store = new PlacesStoreAdapter(main, places);
+        RecyclerView.ViewHolder row = store.onCreateViewHolder(parent, 0);
+        store.onBindViewHolder(row, 0);
+        store.onBindViewHolder(row, 1);
+        assertEquals("Vazio", ((TextView) row.itemView.findViewById(R.id.txtPlaceName)).getText().toString());
+        assertNull(((RecyclerView) row.itemView.findViewById(R.id.horizontallist_place_item)).getAdapter());
+
+        PlacesLibraryAdapter library = new PlacesLibraryAdapter(main, places);
+        row = library.onCreateViewHolder(parent, 0);
+        library.onBindViewHolder(row, 0);
+        assertEquals(1, ((RecyclerView) row.itemView.findViewById(R.id.recyclerview_library)).getAdapter().getItemCount());
+        library.onBindViewHolder(row, 1);
+        assertNull(((RecyclerView) row.itemView.findViewById(R.id.recyclerview_library)).getAdapter());
     }
 
     @Test
@@ -180,6 +218,16 @@ public class MainScreenTest extends AppTest {
         Answer synced = new AnswerDAO(app).getAnswerByFilter(user.getUserId(), 111, 2, 0);
         assertNotEquals(0, (int) synced.getAnswerid());
         assertNotEquals("2000-01-01 00:00:00", new Prefs(app).getPreferences().getString(Prefs.PREFS_LASTSYNC, null));
+    }
+
+    @Test
+    public void updateWhoseSyncFailsSaysSoAndNotThatItWorked() throws Exception {
+        signedInUser();
+        server.failPath("/apps/sabbathschool/sync/");
+        open();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_update));
+        waitFor(() -> ShadowToast.showedToast("Houve um erro de conectividade com o servidor!") && !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowToast.showedToast("Sincronização realizada com sucesso!"));
     }
 
     @Test

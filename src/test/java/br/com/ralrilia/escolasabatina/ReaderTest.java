@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import br.com.ralrilia.escolasabatina.activity.ReaderActivity;
+import br.com.ralrilia.escolasabatina.activity.ReaderHighlighActivity;
 import br.com.ralrilia.escolasabatina.activity.ReaderHighlightActivityNew;
 import br.com.ralrilia.escolasabatina.activity.ReaderIndexActivity;
 import br.com.ralrilia.escolasabatina.activity.VideoActivity;
@@ -32,6 +33,7 @@ import br.com.ralrilia.escolasabatina.dao.AnnotationDAO;
 import br.com.ralrilia.escolasabatina.dao.AnswerDAO;
 import br.com.ralrilia.escolasabatina.dao.HighLightDAO;
 import br.com.ralrilia.escolasabatina.listener.CustomCenterListener;
+import br.com.ralrilia.escolasabatina.model.HighlightNew;
 import br.com.ralrilia.escolasabatina.model.IndexReader;
 import br.com.ralrilia.escolasabatina.util.Prefs;
 import br.com.ralrilia.escolasabatina.widget.slidinglayer.SlidingLayer;
@@ -133,12 +135,14 @@ public class ReaderTest extends AppTest {
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.menu_highlightlist));
         pageAnswers("null");
         assertEquals("javascript:readerJS.summaryHighlights()", page().getLastEvaluatedJavascript());
-        pageAnswers("\"[{\\\"id\\\":0,\\\"text\\\":\\\"A fé\\\",\\\"cor\\\":\\\"yellow\\\",\\\"pos\\\":1250.6}]\"");
+        // The page's text holds a quote and a slash: {"id":0,"text":"A \"fé\" 1/2","cor":"yellow","pos":1250.6}
+        pageAnswers("\"[{\\\"id\\\":0,\\\"text\\\":\\\"A \\\\\\\"fé\\\\\\\" 1/2\\\",\\\"cor\\\":\\\"yellow\\\",\\\"pos\\\":1250.6}]\"");
 
         Intent started = shadowOf(app).getNextStartedActivity();
         ReaderHighlightActivityNew list = Robolectric.buildActivity(ReaderHighlightActivityNew.class, started).setup().get();
         ListView items = list.findViewById(R.id.listHighlight);
         assertEquals(1, items.getAdapter().getCount());
+        assertEquals("A \"fé\" 1/2", ((HighlightNew) items.getAdapter().getItem(0)).getContent());
         shadowOf(items).performItemClick(0);
         assertEquals("scrollTo(0, 951);", page().getLastEvaluatedJavascript());
     }
@@ -171,9 +175,14 @@ public class ReaderTest extends AppTest {
         controller.pause();
         ReaderActivity.GetHTMLJavascriptInterface bridge = (ReaderActivity.GetHTMLJavascriptInterface) page().getJavascriptInterface("PersistHTML");
         bridge.persistHTMLResponses("{\"annotations\":[{\"mContent\":\"Minha nota\",\"index\":0}],\"answers\":[{\"mContent\":\"Minha resposta\",\"index\":1}]}", "1");
-        String html = "<body><h1>Sabado</h1><p>Texto de exemplo da lição: <highlight id=\"h1\" onclick=\"x()\" class=\"highlight_yellow\">Leia, marque</highlight> e anote para o estudo.</p></body>";
+        // Highlights at the very start and end of the page have less than 30 characters around them.
+        String html = "<highlight id=\"h0\" onclick=\"x()\" class=\"highlight_green\">Sabado</highlight><p>Texto de exemplo da lição: "
+                + "<highlight id=\"h1\" onclick=\"x()\" class=\"highlight_yellow\">Leia, marque</highlight> e anote para o estudo.</p> "
+                + "<highlight id=\"h2\" onclick=\"x()\" class=\"highlight_blue\">Fim</highlight>";
         bridge.persistHTMLHighlights(html, "1");
         ShadowLooper.idleMainLooper();
+        assertEquals("highlight_green", new HighLightDAO(app).getHighLightsByFilter(user.getUserId(), 111, 0, "h0").getTypeHighlight());
+        assertEquals("highlight_blue", new HighLightDAO(app).getHighLightsByFilter(user.getUserId(), 111, 0, "h2").getTypeHighlight());
 
         assertEquals("Minha nota", new AnnotationDAO(app).getAnnostationByFilter(user.getUserId(), 111, 0, 0).getContent());
         assertEquals("Minha resposta", new AnswerDAO(app).getAnswerByFilter(user.getUserId(), 111, 0, 1).getContent());
@@ -199,6 +208,56 @@ public class ReaderTest extends AppTest {
         open(intent);
         pageLoaded();
         assertEquals("readerJS.setHighlights('h1:yellow:12:20')", page().getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void cloudAnswersComeBackOntoThePageWithTheirQuotes() throws Exception {
+        Intent intent = abrir();
+        java.util.Map<String, Object> page0 = new java.util.HashMap<>();
+        page0.put("0", "{\"annotations\":[],\"answers\":[{\"content\":\"Copo d'água\"}]}");
+        FirebaseFirestore.getInstance().collection("annotations").document("111|cpb-" + user.getUserId())
+                .set(page0, com.google.firebase.firestore.SetOptions.merge());
+        open(intent);
+        pageLoaded();
+        assertEquals("setAnswers(\"[{\\\"content\\\":\\\"Copo d'água\\\"}]\")", page().getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void singleTapsOnThePageKeepOneKeyboardWatcher() throws Exception {
+        open(abrir());
+        pageLoaded();
+        android.view.ViewTreeObserver observer = reader.findViewById(android.R.id.content).getViewTreeObserver();
+        WebView view = baker().getCurrentPageWebView();
+        int[] watchers = new int[2];
+        for (int tap = 0; tap < 2; tap++) {
+            shadowOf(view).getOnTouchListener().onTouch(view, android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+            java.lang.reflect.Field listeners = android.view.ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+            listeners.setAccessible(true);
+            Object list = listeners.get(observer);
+            java.lang.reflect.Method size = list.getClass().getDeclaredMethod("size");
+            size.setAccessible(true);
+            watchers[tap] = (int) size.invoke(list);
+            Thread.sleep(300); // single taps, not a double one
+        }
+        assertEquals(watchers[0], watchers[1]);
+    }
+
+    @Test
+    public void lessonWithoutPagesOpensAndPauses() throws Exception {
+        Intent intent = abrir();
+        Files.write(new File(app.getFilesDir(), "lesson111/book.json").toPath(), "{\"contents\":[]}".getBytes());
+        open(intent);
+        controller.pause();
+    }
+
+    @Test
+    public void listScreensRecreatedWithoutTheirListCloseBackToTheReader() throws Exception {
+        for (Class<?> screen : new Class<?>[]{ReaderIndexActivity.class, ReaderHighlighActivity.class, ReaderHighlightActivityNew.class}) {
+            java.lang.reflect.Field list = screen.getDeclaredField("mList");
+            list.setAccessible(true);
+            list.set(null, null);
+            assertTrue(Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class)).setup().get().isFinishing());
+        }
     }
 
     @Test

@@ -1,6 +1,8 @@
 package br.com.ralrilia.escolasabatina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -31,6 +34,8 @@ import java.util.List;
 import br.com.ralrilia.escolasabatina.activity.AboutActivity;
 import br.com.ralrilia.escolasabatina.activity.MainActivity;
 import br.com.ralrilia.escolasabatina.activity.SettingsActivity;
+import br.com.ralrilia.escolasabatina.fragment.SunsetFragment;
+import br.com.ralrilia.escolasabatina.fragment.TimeDialogFragment;
 import br.com.ralrilia.escolasabatina.helper.ConvertHelper;
 import br.com.ralrilia.escolasabatina.model.User;
 import br.com.ralrilia.escolasabatina.service.GPSLocation;
@@ -153,11 +158,42 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void sunsetDialogShowsTheServersSunset() throws Exception {
+    public void sunsetDialogAndScreenShowTheServersSunsetWithoutWaitingForIt() throws Exception {
         openMain();
-        drawer(R.id.nav_sunset);
+        String expected = serverSunset();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_sunset));
+        main.getSupportFragmentManager().executePendingTransactions();
         TextView sunset = ((androidx.fragment.app.DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragmentSunset"))
                 .getView().findViewById(R.id.text_sunset);
-        assertEquals(serverSunset(), sunset.getText().toString());
+        // The view is built before the answer comes.
+        assertNotEquals(expected, sunset.getText().toString());
+        waitFor(() -> expected.equals(sunset.getText().toString()));
+
+        SunsetFragment screen = new SunsetFragment();
+        Bundle args = new Bundle();
+        args.putLong("IdUser", user.getUserId());
+        screen.setArguments(args);
+        main.getFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+        TextView time = screen.getView().findViewById(R.id.text_sunset);
+        assertNotEquals(expected, time.getText().toString());
+        waitFor(() -> expected.equals(time.getText().toString()));
+    }
+
+    @Test
+    public void reminderDialogRestoredAfterTheProcessDiedStillCloses() throws Exception {
+        openMain();
+        // What the system rebuilds: the fragment alone, without the listener its opener gave it.
+        for (String name : new String[]{"mContext", "mListener"}) {
+            java.lang.reflect.Field field = TimeDialogFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        new TimeDialogFragment().show(main.getSupportFragmentManager(), "TimeDialogFragment");
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
     }
 }

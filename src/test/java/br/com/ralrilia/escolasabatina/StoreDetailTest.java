@@ -32,8 +32,10 @@ import br.com.ralrilia.escolasabatina.dao.LibraryDAO;
 import br.com.ralrilia.escolasabatina.model.Lesson;
 import br.com.ralrilia.escolasabatina.model.LessonCategory;
 import br.com.ralrilia.escolasabatina.model.User;
+import br.com.ralrilia.escolasabatina.service.DownloadIntentService;
 import br.com.ralrilia.escolasabatina.service.HttpClientWeb;
 import br.com.ralrilia.escolasabatina.util.Constants;
+import br.com.ralrilia.escolasabatina.util.Unzipper;
 
 public class StoreDetailTest extends AppTest {
 
@@ -99,8 +101,14 @@ public class StoreDetailTest extends AppTest {
     @Test
     public void downloadingAFreeLessonUnzipsItIntoTheLibrary() throws Exception {
         open();
+        java.lang.reflect.Field binder = StoreDetailActivity.class.getDeclaredField("sBinder");
+        binder.setAccessible(true);
+        binder.set(null, null);
         tapButton(1);
-        confirm();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        // A tap on the running download before the service answers cancels nothing yet.
+        row(1, R.id.btnPurchase).performClick();
         waitFor(() -> "ABRIR".equals(button(1)));
 
         File folder = new File(app.getFilesDir(), "lesson111");
@@ -115,6 +123,37 @@ public class StoreDetailTest extends AppTest {
         assertEquals(folder.getPath(), reader.getStringExtra("documentPath"));
         assertEquals("111", reader.getStringExtra("documentSubIssueID"));
         assertEquals(111L, (long) ((Lesson) reader.getSerializableExtra("DOCUMENT_LESSON_OBJ")).getSubissueid());
+    }
+
+    @Test
+    public void downloadsThatFailOrBreakAreNotReportedDone() throws Exception {
+        DownloadIntentService service = Robolectric.buildService(DownloadIntentService.class).create().startCommand(0, 1).get();
+        Boolean[] done = new Boolean[1];
+        DownloadIntentService.DownloadListener listener = new DownloadIntentService.DownloadListener() {
+            public String getURL() { return null; }
+            public void onProcessCompleted(boolean success) { done[0] = success; }
+            public void onProgressPercent(int value) { }
+            public void updateProgress(int value) { }
+            public void setTotalSize(int value) { }
+        };
+        server.failPath("/files/");
+        service.startDownloading(server.url() + "/files/lesson111.zip", new File(app.getFilesDir(), "lesson111.zip").getPath(), listener, 0);
+        waitFor(() -> done[0] != null);
+        assertFalse(done[0]);
+
+        // A lesson's pages may sit in folders that the archive does not list on their own.
+        File zip = new File(app.getFilesDir(), "nested.zip");
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("css/page.css"));
+            byte[] page = new byte[4096];
+            new java.util.Random(1).nextBytes(page);
+            out.write(page);
+        }
+        assertTrue(new Unzipper(zip.getPath()).unzip());
+        assertTrue(new File(app.getFilesDir(), "nested/css/page.css").exists());
+        byte[] whole = java.nio.file.Files.readAllBytes(zip.toPath());
+        java.nio.file.Files.write(zip.toPath(), java.util.Arrays.copyOf(whole, whole.length / 2));
+        assertFalse(new Unzipper(zip.getPath()).unzip());
     }
 
     @Test

@@ -70,7 +70,6 @@ import com.yqritc.scalablevideoview.ScalableVideoView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -226,33 +225,39 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void rememberCustomerPassword() {
         if (validateFields(LoginActivity.this, mEmailView)) {
 
-            mForgotTask = new ForgotTask(LoginActivity.this);
+            // The reply is handled when the request ends, so the screen never waits on it.
+            mForgotTask = new ForgotTask(LoginActivity.this) {
+                @Override
+                protected void onPostExecute(String jsonForgotResponse) {
+                    super.onPostExecute(jsonForgotResponse);
+                    if (jsonForgotResponse == null) {
+                        Toast.makeText(LoginActivity.this, "Aconteceu algum erro na conexão! Tente novamente!", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    try {
 
-            try {
+                        JSONObject objStatus = new JSONObject(jsonForgotResponse);
 
-                JSONObject objStatus = new JSONObject((String) mForgotTask.execute().get());
-
-                if (objStatus.get("status") != null) {
-                    int status = Integer.parseInt(objStatus.get("status").toString());
-                    switch (status) {
-                        case 0:
-                            Toast.makeText(LoginActivity.this, getString(R.string.sucess_forgot_sent_email), Toast.LENGTH_LONG).show();
-                            break;
-                        case 1:
-                            Toast.makeText(LoginActivity.this, getString(R.string.error_forgot_invalid_email), Toast.LENGTH_LONG).show();
-                            break;
-                        case 2:
-                            Toast.makeText(LoginActivity.this, getString(R.string.error_invalid_email), Toast.LENGTH_LONG).show();
-                            break;
+                        if (objStatus.get("status") != null) {
+                            int status = Integer.parseInt(objStatus.get("status").toString());
+                            switch (status) {
+                                case 0:
+                                    Toast.makeText(LoginActivity.this, getString(R.string.sucess_forgot_sent_email), Toast.LENGTH_LONG).show();
+                                    break;
+                                case 1:
+                                    Toast.makeText(LoginActivity.this, getString(R.string.error_forgot_invalid_email), Toast.LENGTH_LONG).show();
+                                    break;
+                                case 2:
+                                    Toast.makeText(LoginActivity.this, getString(R.string.error_invalid_email), Toast.LENGTH_LONG).show();
+                                    break;
+                            }
+                        }
+                    } catch (JSONException e1) {
+                        e1.printStackTrace();
                     }
                 }
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            } catch (ExecutionException e1) {
-                e1.printStackTrace();
-            } catch (JSONException e1) {
-                e1.printStackTrace();
-            }
+            };
+            mForgotTask.execute();
 
         } else {
             mEmailView.requestFocus();
@@ -1037,7 +1042,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             if (result != null && result) {
                 doLogin(getUser(objectLogin));
-            } else if (!noError && mUserID != null) {
+            } else if (!noError) {
+                progressBar.setVisibility(View.GONE);
                 Toast toast = Toast.makeText(context, "Aconteceu algum erro na conexão! Tente novamente!", Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

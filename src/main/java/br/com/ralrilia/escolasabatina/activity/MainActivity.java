@@ -542,9 +542,9 @@ public class MainActivity extends AppCompatActivity
 
     private void enableTabLayout() {
         if (viewPager != null)
-            viewPager.setVisibility(View.INVISIBLE);
+            viewPager.setVisibility(View.VISIBLE);
         if (mTabLayout != null)
-            mTabLayout.setVisibility(View.INVISIBLE);
+            mTabLayout.setVisibility(View.VISIBLE);
     }
 
     private void setupViewPager(ViewPager viewPager) {

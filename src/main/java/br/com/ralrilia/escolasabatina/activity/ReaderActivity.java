@@ -93,6 +93,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubListener,
         SlidingLayer.OnInteractListener, SliderFragmentMenu.FragmentMenuCallBack,
@@ -183,6 +184,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     private boolean mMenuOpenned = false;
     private boolean mHasChangeHtml = false;
     boolean mKeyboardWasOpenned = false;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener;
     boolean mHighlightMenuWasOpenned = false;
     private Boolean mIsNewLessonVersion;
     /**
@@ -671,11 +673,11 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
             }
             saveModifications(false, mCurrentPage);
             setSaveCurrentPage();
-        }
 
-        //Hide focus keyboard annotations
-        String js = String.format("javascript:removeFocus()", null);
-        mBaker.getCurrentPageWebView().evaluateJavascript(js, null);
+            //Hide focus keyboard annotations
+            String js = String.format("javascript:removeFocus()", null);
+            mBaker.getCurrentPageWebView().evaluateJavascript(js, null);
+        }
         super.onPause();
     }
 
@@ -784,12 +786,11 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
             @Override
             public void onReceiveValue(String s) {
                 // Turns the JSON-encoded result of summaryHighlights() into a JSON array. It
-                // strips the outer quotes, turns line breaks and their escapes into spaces,
-                // removes every backslash and slash, and collapses runs of spaces. Each element
-                // needs id, text, cor and pos.
-                String sss = s.replaceAll("^\"|\"$", "").replace("\n", " ").replace("\r", " ").replace("\\r", " ").replace("\\n", " ").replace("\\r\\n", " ").replace("\\r\\n|\\r|\\n|\n|\r", " ").replace("\\", "").replace("/", "").trim().replaceAll(" +", " ");
+                // decodes the outer JSON string, turns line breaks and their escapes into spaces,
+                // and collapses runs of spaces. Each element needs id, text, cor and pos.
                 List<HighlightNew> list = new ArrayList<>();
                 try {
+                    String sss = new JSONTokener(s).nextValue().toString().replace("\n", " ").replace("\r", " ").replace("\\r", " ").replace("\\n", " ").trim().replaceAll(" +", " ");
 
                     JSONArray json = new JSONArray(sss);
                     for (int i = 0, size = json.length(); i < size; i++) {
@@ -912,9 +913,11 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                             // For example, 148 dp at density 2.0 is 296 px; a 1920 px root with a
                             // 1200 px frame differs by 720 px, so it is shown. wasOpened starts
                             // false, so any layout with the keyboard shown sets
-                            // mKeyboardWasOpenned.
+                            // mKeyboardWasOpenned. The previous tap's listener is replaced, not
+                            // added to.
+                            activityRootView.getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardListener);
                             activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(
-                                    new ViewTreeObserver.OnGlobalLayoutListener() {
+                                    mKeyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                                         private boolean wasOpened;
 
@@ -1700,13 +1703,13 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
             String answers = new JSONObject(annotationContent).getJSONArray("answers").toString();
 
             if (!annotations.isEmpty() && !answers.isEmpty()) {
-                // The JSON arrays are placed between single quotes. Any single quote inside the
-                // text would end the JavaScript string early.
-                String annotationCommand = "setAnnotations('" + annotations + "')";
+                // Each JSON array is passed as a quoted JavaScript string, with any quote inside
+                // the text escaped.
+                String annotationCommand = "setAnnotations(" + JSONObject.quote(annotations) + ")";
                 Log.i("annotation command", annotationCommand);
                 mBaker.getCurrentPageWebView().evaluateJavascript(annotationCommand, null);
 
-                String answerCommand = "setAnswers('" + answers + "')";
+                String answerCommand = "setAnswers(" + JSONObject.quote(answers) + ")";
                 Log.i("answer command", answerCommand);
                 mBaker.getCurrentPageWebView().evaluateJavascript(answerCommand, null);
 

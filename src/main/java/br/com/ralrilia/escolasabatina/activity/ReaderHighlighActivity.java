@@ -50,6 +50,8 @@ public class ReaderHighlighActivity extends AppCompatActivity implements Adapter
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated without show() (after process death) there is no list: back to the reader.
+        if (mList == null) { finish(); return; }
         setContentView(R.layout.activity_reader_highlight);
         setToolBar();
 
@@ -141,7 +143,8 @@ public class ReaderHighlighActivity extends AppCompatActivity implements Adapter
             viewHolder.highlight_message.setText(lesson.getContent());
 
             // Types are matched ignoring case, and only the six names below set a background. A
-            // null or unlisted type leaves the background the view already had.
+            // null or unlisted type has none, also on a recycled row.
+            viewHolder.highlight_message.setBackgroundResource(0);
             if (lesson.getTypeHighlight() != null) {
                 if (lesson.getTypeHighlight().equalsIgnoreCase("highlight_yellow")) {
                     viewHolder.highlight_message.setBackgroundResource(R.color.highlight_yellow);

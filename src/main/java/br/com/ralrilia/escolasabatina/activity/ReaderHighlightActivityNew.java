@@ -57,6 +57,8 @@ public class ReaderHighlightActivityNew extends AppCompatActivity implements Ada
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated without show() (after process death) there is no list: back to the reader.
+        if (mList == null) { finish(); return; }
         setContentView(R.layout.activity_reader_highlight);
         setToolBar();
 
@@ -164,8 +166,9 @@ public class ReaderHighlightActivityNew extends AppCompatActivity implements Ada
                 viewHolder.highlight_message.setText(highlightNew.getContent());
 
                 // Eight type names are recognised, ignoring case, including red, orange and
-                // dashed, which the older screen lacks. Any other value keeps the existing
-                // background.
+                // dashed, which the older screen lacks. Any other value has no background, also
+                // on a recycled row.
+                viewHolder.highlight_message.setBackgroundResource(0);
                 if (highlightNew.getTypeHighlight() != null) {
                     if (highlightNew.getTypeHighlight().equalsIgnoreCase("highlight_yellow")) {
                         viewHolder.highlight_message.setBackgroundResource(R.color.highlight_yellow);

@@ -55,6 +55,8 @@ public class ReaderIndexActivity extends AppCompatActivity implements AdapterVie
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Recreated without show() (after process death) there is no list: back to the reader.
+        if (mList == null) { finish(); return; }
         setContentView(R.layout.activity_reader_index);
         setToolBar();
 

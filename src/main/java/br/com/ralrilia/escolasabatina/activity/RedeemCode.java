@@ -19,8 +19,6 @@ import br.com.ralrilia.escolasabatina.util.Utils;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,61 +82,59 @@ public class RedeemCode extends AppCompatActivity {
         mRedeemCode = edtGiftCode.getText().toString();
 
         // userid must not be null, because toString() is called on it.
-        redeemTask = new RedeemCodeTask(this,userid.toString(),mRedeemCode,mOsVersion);
+        // The reply is handled when the request ends, so the screen never waits on it.
+        redeemTask = new RedeemCodeTask(this,userid.toString(),mRedeemCode,mOsVersion) {
+            @Override
+            protected void onPostExecute(String jsonResponse) {
+                super.onPostExecute(jsonResponse);
+                resultRedeemCode = jsonResponse;
+                if (resultRedeemCode != null) {
+                    try {
+                        JSONObject reply = new JSONObject(resultRedeemCode);
+                        if (reply.get("status") != null) {
+                            // Going through toString() accepts both a JSON number and a numeric
+                            // string. A non-numeric value throws NumberFormatException, which is not
+                            // caught here.
+                            int status = Integer
+                                    .parseInt(reply.get("status").toString());
+                            switch (status) {
 
-        try {
-            // get() waits for the task's result, so the reply is handled only after the request
-            // ends or the wait is interrupted.
-            resultRedeemCode = redeemTask.execute().get();
-            if (resultRedeemCode != null) {
-                try {
-                    JSONObject reply = new JSONObject(resultRedeemCode);
-                    if (reply.get("status") != null) {
-                        // Going through toString() accepts both a JSON number and a numeric
-                        // string. A non-numeric value throws NumberFormatException, which is not
-                        // caught here.
-                        int status = Integer
-                                .parseInt(reply.get("status").toString());
-                        switch (status) {
+                                case 0: // código OK, atualizar lista de produto
+                                    Bundle pack = new Bundle();
+                                    // The caller receives RESULT_OK with responseCode "1002".
+                                    pack.putString("responseCode", "1002");
+                                    Intent in = new Intent();
+                                    in.putExtras(pack);
+                                    setResult(RESULT_OK, in);
+                                    finish();
 
-                            case 0: // código OK, atualizar lista de produto
-                                Bundle pack = new Bundle();
-                                // The caller receives RESULT_OK with responseCode "1002".
-                                pack.putString("responseCode", "1002");
-                                Intent in = new Intent();
-                                in.putExtras(pack);
-                                setResult(RESULT_OK, in);
-                                finish();
+                                    break;
 
-                                break;
+                                case 1: // Código de Resgate não encontrado
+                                    Toast.makeText(getApplicationContext(), "Código de Resgate Inválido.", Toast.LENGTH_LONG).show();
 
-                            case 1: // Código de Resgate não encontrado
-                                Toast.makeText(getApplicationContext(), "Código de Resgate Inválido.", Toast.LENGTH_LONG).show();
+                                    break;
 
-                                break;
+                                case 3: // Produto já foi adquirido Resgastado
 
-                            case 3: // Produto já foi adquirido Resgastado
+                                    Toast.makeText(getApplicationContext(), "Este produto já foi resgatado!", Toast.LENGTH_LONG).show();
 
-                                Toast.makeText(getApplicationContext(), "Este produto já foi resgatado!", Toast.LENGTH_LONG).show();
+                                    break;
 
-                                break;
+                                case 4: // Códido já usado
 
-                            case 4: // Códido já usado
+                                    Toast.makeText(getApplicationContext(), "Código de Resgate já foi usado.", Toast.LENGTH_LONG).show();
+                                    break;
 
-                                Toast.makeText(getApplicationContext(), "Código de Resgate já foi usado.", Toast.LENGTH_LONG).show();
-                                break;
-
+                            }
                         }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
                 }
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        };
+        redeemTask.execute();
     }
 
     @Override

@@ -14,8 +14,6 @@ import br.com.ralrilia.escolasabatina.R;
 import br.com.ralrilia.escolasabatina.session.SessionAuth;
 import br.com.ralrilia.escolasabatina.task.RegisterTask;
 
-import java.util.concurrent.ExecutionException;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -68,53 +66,53 @@ public class RegisterActivity extends BaseActivity {
                 // validateFields.
                 if (validateFields(RegisterActivity.this,mFirstNameView, mLastNameView, mEmailView, mPasswordView)) {
 
-                    mRegisterTask = new RegisterTask(RegisterActivity.this);
+                    // The reply is handled when the request ends, so the screen never waits on
+                    // it. No reply (a failed request) leaves the form open.
+                    mRegisterTask = new RegisterTask(RegisterActivity.this) {
+                        @Override
+                        protected void onPostExecute(String result) {
+                            super.onPostExecute(result);
+                            if (result == null) return;
+                            try {
+                                JSONObject reply = new JSONObject(result);
+                                if (reply.get("status") != null) {
+                                    int status = Integer
+                                            .parseInt(reply.get("status").toString());
+                                    switch (status) {
+                                        case 0: // CADASTRO CONCLUIDO
+                                            JSONObject userJSON = reply.getJSONObject("user");
+                                            int id = userJSON.getInt("id");
+                                            String first_name = userJSON.getString("nome");
+                                            String last_name = userJSON.getString("sobrenome");
+                                            String email = userJSON.getString("email");
+                                            // The session keeps the id as a string and the name as "first
+                                            // last" with one space.
+                                            session.createUserSession(String.valueOf(id),first_name+" "+last_name, email);
 
-                    try {
-                        String result = mRegisterTask.execute().get();
-                        JSONObject reply = new JSONObject(result);
-                        if (reply.get("status") != null) {
-                            int status = Integer
-                                    .parseInt(reply.get("status").toString());
-                            switch (status) {
-                                case 0: // CADASTRO CONCLUIDO
-                                    JSONObject userJSON = reply.getJSONObject("user");
-                                    int id = userJSON.getInt("id");
-                                    String first_name = userJSON.getString("nome");
-                                    String last_name = userJSON.getString("sobrenome");
-                                    String email = userJSON.getString("email");
-                                    // The session keeps the id as a string and the name as "first
-                                    // last" with one space.
-                                    session.createUserSession(String.valueOf(id),first_name+" "+last_name, email);
+                                            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                                    | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(intent);
+                                            finish();
 
-                                    Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(intent);
-                                    finish();
+                                            break;
 
-                                    break;
+                                        case 1: // Email já cadastrado
+                                            Toast.makeText(RegisterActivity.this,getString(R.string.error_create_user_used),Toast.LENGTH_SHORT).show();
 
-                                case 1: // Email já cadastrado
-                                    Toast.makeText(RegisterActivity.this,getString(R.string.error_create_user_used),Toast.LENGTH_SHORT).show();
+                                            break;
 
-                                    break;
-
-                                case 2: // Não foi possivel salvar usuário
-                                    Toast.makeText(RegisterActivity.this,getString(R.string.error_create_unsaved_data),Toast.LENGTH_SHORT).show();
-                                    break;
+                                        case 2: // Não foi possivel salvar usuário
+                                            Toast.makeText(RegisterActivity.this,getString(R.string.error_create_unsaved_data),Toast.LENGTH_SHORT).show();
+                                            break;
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                             }
                         }
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                        // Unlike the other two errors, which are only logged, this one is rethrown
-                        // unchecked out of the click handler.
-                        throw new RuntimeException(e.getMessage());
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    };
+                    mRegisterTask.execute();
 
                 }
             }

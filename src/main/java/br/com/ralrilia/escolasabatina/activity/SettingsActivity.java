@@ -216,11 +216,12 @@ public class SettingsActivity extends AppCompatActivity implements CustomCenterL
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    datReply = "00:00";
                 }
             }else{
                 datReply = "00:00";
             }
-            // null when status is not 0 or the request fails, which leaves the label empty.
+            // null when status is not 0, which leaves the label empty.
             return datReply;
         }
 

@@ -373,7 +373,8 @@ public class StoreDetailActivity extends AppCompatActivity implements StoreDetai
         mHolder.btnPurchase.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sBinder.getService().cancelDownload(position, downloadlistener);
+                // Before the service connects there is nothing to cancel yet.
+                if (sBinder != null) sBinder.getService().cancelDownload(position, downloadlistener);
                 mHolder.btnPurchase.setProgress(0);
             }
         });
@@ -395,22 +396,21 @@ public class StoreDetailActivity extends AppCompatActivity implements StoreDetai
         if (!DownloadIntentService.isRunning())
             startService(intent);
 
-        if (mServiceConnection == null) {
-            mServiceConnection = new ServiceConnection() {
-                @Override
-                public void onServiceConnected(ComponentName name, IBinder service) {
-                    mIsBound = true;
-                    sBinder = (DownloadIntentService.DownloadBinder) service;
-                    sBinder.getService().startDownloading(lesson.getFile(), lesson.getFullZippedPath(getApplicationContext()), listener, position);
-                    ++mCounter;
-                }
+        // A new connection each time, so that it downloads this lesson and not an earlier one.
+        mServiceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                mIsBound = true;
+                sBinder = (DownloadIntentService.DownloadBinder) service;
+                sBinder.getService().startDownloading(lesson.getFile(), lesson.getFullZippedPath(getApplicationContext()), listener, position);
+                ++mCounter;
+            }
 
-                @Override
-                public void onServiceDisconnected(ComponentName name) {
-                    mIsBound = false;
-                }
-            };
-        }
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                mIsBound = false;
+            }
+        };
         bindService(intent, mServiceConnection, 0);
     }
 

@@ -31,6 +31,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
         mURLMobile = getIntent().getStringExtra(VIDEO_URL_MOBILE);
 
         playVideo(mURLSD);
+        // After a rotation or recreation playback goes on from where it was.
+        if (savedInstanceState != null) mVideoView.seekTo(savedInstanceState.getInt("videoPosition"));
     }
 
 

@@ -45,11 +45,21 @@ public class NavDrawerListAdapter extends BaseAdapter {
 	}
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return ((NavDrawerItem) getItem(position)).getType().equals("section") ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         String type = ((NavDrawerItem) getItem(position)).getType(); //get type of sectioned row
-        // Rows are filled only when a new view is inflated. A recycled convertView is returned
-        // unchanged and keeps its earlier content and layout kind.
+        // A recycled convertView is always of the same kind (getItemViewType) and gets this
+        // row's title and icon.
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             ViewMenuHolder holder = new ViewMenuHolder();
@@ -76,8 +86,13 @@ public class NavDrawerListAdapter extends BaseAdapter {
             }
 
             view.setTag(holder);
-        } else
+        } else {
             view = convertView;
+            ViewMenuHolder holder = (ViewMenuHolder) view.getTag();
+            holder.title.setText(navDrawerItems.get(position).getTitle());
+            if (holder.icon != null && navDrawerItems.get(position).getIcon() > 0)
+                holder.icon.setImageResource(navDrawerItems.get(position).getIcon());
+        }
 
 
         return view;

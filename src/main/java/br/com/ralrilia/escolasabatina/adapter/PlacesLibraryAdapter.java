@@ -58,11 +58,13 @@ public class PlacesLibraryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         final ViewHolder mViewHolder = (ViewHolder) viewHolder;
 
-        // Only places with an entry in the map get a new inner adapter.
+        // Only places with an entry in the map get a new inner adapter; the others show none.
         if (lessonListTmp != null) {
 
             lessonsLibraryAdapter = new LessonsLibraryAdapter(context, lessonListTmp, Integer.valueOf(0));
             mViewHolder.recyclerView_library.setAdapter(lessonsLibraryAdapter);
+        } else {
+            mViewHolder.recyclerView_library.setAdapter(null);
         }
 
         // The vertical layout manager is set on every bind, whether or not the place has lessons.

@@ -59,8 +59,9 @@ public class PlacesStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         final ViewHolder mViewHolder = (ViewHolder) viewHolder;
 
-        // Only places with categories get an inner adapter and a title. Otherwise the row keeps
-        // whatever a recycled view last showed.
+        // Only places with categories get an inner adapter; the others show none.
+        mViewHolder.txtPlaceTitle.setText(place.getTitle());
+        if (lessonCategoryTmp == null) mViewHolder.horizontalList.setAdapter(null);
         if (lessonCategoryTmp != null){
 
             lessonsStoreAdapter = new LessonsCategoryStoreAdapter(context, lessonCategoryTmp, 10);
@@ -73,11 +74,10 @@ public class PlacesStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             mViewHolder.horizontalList.setLayoutManager(horizontalLayoutManager);
-            // Adds a 5 dp gap, which SpacesDecoration converts to pixels.
-            mViewHolder.horizontalList.addItemDecoration(new SpacesDecoration(context, 5));
+            // Adds a 5 dp gap, which SpacesDecoration converts to pixels, once per strip.
+            if (mViewHolder.horizontalList.getItemDecorationCount() == 0)
+                mViewHolder.horizontalList.addItemDecoration(new SpacesDecoration(context, 5));
             mViewHolder.horizontalList.setItemAnimator(new DefaultItemAnimator());
-
-            mViewHolder.txtPlaceTitle.setText(place.getTitle());
 
             lessonsStoreAdapter.notifyDataSetChanged();
         }

@@ -30,10 +30,7 @@ import java.util.List;
  */
 public class StoreDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    /**
-     * Static, so setting it on any instance replaces the listener for every StoreDetailAdapter.
-     */
-    private static OnItemClickListener onItemClickListener;
+    private OnItemClickListener onItemClickListener;
     private List<Lesson> lessonList;
     private LayoutInflater inflater;
     private Context context;
@@ -100,7 +97,7 @@ public class StoreDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
     public void setOnItemClickListener(final OnItemClickListener onItemClickListener) {
-        StoreDetailAdapter.onItemClickListener = onItemClickListener;
+        this.onItemClickListener = onItemClickListener;
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder

@@ -236,7 +236,7 @@ public class AnnotationDAO {
 	}
 
 	// Annotations of one page; the list starts with 8 empty annotations and
-	// each result is inserted at its index
+	// each result takes the slot of its index
 	public List<Annotation> getAllAnnotations(long userId, String issueId,
 			int page, boolean deleted) {
 
@@ -277,10 +277,9 @@ public class AnnotationDAO {
 								.getColumnIndex("date")));
 						annotation.setLastSync(cursor.getString(cursor
 								.getColumnIndex("lastsync")));
-						// trim() needs non-null content. A NULL content throws here and ends the
-						// read with only the rows collected so far.
-						annotation.setContent(cursor.getString(cursor
-								.getColumnIndex("content")).trim());
+						// A NULL content stays null.
+						String content = cursor.getString(cursor.getColumnIndex("content"));
+						annotation.setContent(content == null ? null : content.trim());
 						annotation.setLocalid(cursor.getString(cursor
 								.getColumnIndex("localid")));
 						annotation.setTypeAnnotation(cursor.getString(cursor
@@ -289,13 +288,10 @@ public class AnnotationDAO {
 								.getColumnIndex("modified")) != 0);
 						annotation.setDeleted(cursor.getInt(cursor
 								.getColumnIndex("deleted")) != 0);
-						// add(index, …) inserts rather than replaces, so each row pushes the
-						// placeholder at that slot and later ones to the right, and the list grows
-						// by one. Because rows come ordered by pindex, rows with pindex 2 and 5
-						// land at positions 2 and 5 of a 10-element list. An index below 0 or
-						// above the current size throws IndexOutOfBoundsException; the outer catch
-						// swallows it and the rows added so far are returned.
-						EBDList.add(
+						// Each row replaces the placeholder in its slot. An index outside the eight
+						// slots throws IndexOutOfBoundsException; the outer catch swallows it and
+						// the rows placed so far are returned.
+						EBDList.set(
 								cursor.getInt(cursor.getColumnIndex("pindex")),
 								annotation);
 					} while (cursor.moveToNext());

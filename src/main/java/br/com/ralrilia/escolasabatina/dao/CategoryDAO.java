@@ -65,7 +65,7 @@ public class CategoryDAO {
             // Failures are only printed, so the caller cannot tell whether the row was written.
             e.printStackTrace();
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             database.close();
         }
     }

@@ -186,6 +186,7 @@ public class LessonDAO {
                 Cursor cursor = database.rawQuery("SELECT count(*) FROM subissue", null);
                 cursor.moveToFirst();
                 int count = cursor.getInt(0);
+                cursor.close();
 
                 if (count == 0) {
                     empty = true;
@@ -436,11 +437,12 @@ public class LessonDAO {
                         lesson.setPurchased(purchased);
                         // The last URL segment is the archive name, and pathUnzipped is that name
                         // with every ".zip" removed. For example, ".../licao1.zip" gives
-                        // "licao1.zip" and "licao1". A null file throws, which ends the loop
-                        // through the outer catch with the lessons added so far.
-                        Uri uri = Uri.parse(lesson.getFile());
-                        lesson.pathZipped = uri.getLastPathSegment();
-                        lesson.pathUnzipped = lesson.pathZipped.replace(".zip", "");
+                        // "licao1.zip" and "licao1". A lesson with no file has no paths.
+                        if (lesson.getFile() != null && !lesson.getFile().isEmpty()) {
+                            Uri uri = Uri.parse(lesson.getFile());
+                            lesson.pathZipped = uri.getLastPathSegment();
+                            lesson.pathUnzipped = lesson.pathZipped.replace(".zip", "");
+                        }
                         lesson.setStatus(cursor.getString(cursor.getColumnIndex("status")));
                         lesson.setVersion((cursor.getString(cursor.getColumnIndex("version"))));
                         lessons.add(lesson);
@@ -510,9 +512,11 @@ public class LessonDAO {
                             }
                         }
 
-                        Uri uri = Uri.parse(lesson.getFile());
-                        lesson.pathZipped = uri.getLastPathSegment();
-                        lesson.pathUnzipped = lesson.pathZipped.replace(".zip", "");
+                        if (lesson.getFile() != null && !lesson.getFile().isEmpty()) {
+                            Uri uri = Uri.parse(lesson.getFile());
+                            lesson.pathZipped = uri.getLastPathSegment();
+                            lesson.pathUnzipped = lesson.pathZipped.replace(".zip", "");
+                        }
 
                         lesson.setStatus(cursor.getString(cursor.getColumnIndex("status")));
                         lesson.setVersion((cursor.getString(cursor.getColumnIndex("version"))));
@@ -658,9 +662,11 @@ public class LessonDAO {
                             }
                         }
 
-                        Uri uri = Uri.parse(lesson.getFile());
-                        lesson.pathZipped = uri.getLastPathSegment();
-                        lesson.pathUnzipped = lesson.pathZipped.replace(".zip", "");
+                        if (lesson.getFile() != null && !lesson.getFile().isEmpty()) {
+                            Uri uri = Uri.parse(lesson.getFile());
+                            lesson.pathZipped = uri.getLastPathSegment();
+                            lesson.pathUnzipped = lesson.pathZipped.replace(".zip", "");
+                        }
 
                         lesson.setStatus(cursor.getString(cursor.getColumnIndex("status")));
                         lesson.setVersion((cursor.getString(cursor.getColumnIndex("version"))));
@@ -749,9 +755,11 @@ public class LessonDAO {
                             lesson.setPurchased(purchased);
                         }
 
-                        Uri uri = Uri.parse(lesson.getFile());
-                        lesson.pathZipped = uri.getLastPathSegment();
-                        lesson.pathUnzipped = lesson.pathZipped.replace(".zip", "");
+                        if (lesson.getFile() != null && !lesson.getFile().isEmpty()) {
+                            Uri uri = Uri.parse(lesson.getFile());
+                            lesson.pathZipped = uri.getLastPathSegment();
+                            lesson.pathUnzipped = lesson.pathZipped.replace(".zip", "");
+                        }
 
                         lesson.setStatus(cursor.getString(cursor.getColumnIndex("status")));
                         lesson.setVersion((cursor.getString(cursor.getColumnIndex("version"))));

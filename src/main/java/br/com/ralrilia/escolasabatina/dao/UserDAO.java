@@ -39,8 +39,7 @@ public class UserDAO {
 
     /**
      * Upsert keyed on userid: a row with this id is updated, otherwise a new row is inserted.
-     * Exceptions are printed and swallowed, so the same user object comes back whether or not the
-     * write happened.
+     * Gives the user back once written, and null when the write fails.
      */
     public User save (User user) {
 
@@ -69,8 +68,9 @@ public class UserDAO {
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
             // Closing here also closes the static handle that the other methods assign and use.
             database.close();
         }

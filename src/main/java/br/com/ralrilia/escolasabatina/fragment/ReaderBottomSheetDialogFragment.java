@@ -54,10 +54,14 @@ public class ReaderBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
     /**
      * Parses the JSON into a Verse straight away. It must be called before the dialog is built,
-     * because setupDialog hands the parsed verse to the presenter.
+     * because setupDialog hands the parsed verse to the presenter. The JSON is kept in the
+     * arguments too, for a dialog rebuilt after a rotation.
      */
     public void setUrlContent(String mVerseContent) {
         this.mVerseContent = ConvertHelper.getVerseFromJson(mVerseContent);
+        Bundle args = new Bundle();
+        args.putString("verse", mVerseContent);
+        setArguments(args);
     }
 
     public void setNightMode(Boolean nightMode) {
@@ -68,6 +72,8 @@ public class ReaderBottomSheetDialogFragment extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPrefs = new Prefs(getActivity());
+        if (mVerseContent == null && getArguments() != null)
+            mVerseContent = ConvertHelper.getVerseFromJson(getArguments().getString("verse"));
     }
 
     @Override

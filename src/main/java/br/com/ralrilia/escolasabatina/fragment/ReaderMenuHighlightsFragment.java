@@ -44,8 +44,9 @@ public class ReaderMenuHighlightsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // A missing page becomes 0. A missing title becomes null and is shown as "null"; for
         // example, page 2 with title "Notes" gives "2 -- Notes".
-        page = getArguments().getInt("page", 0);
-        title = getArguments().getString("title");
+        // getInstance() sets no arguments at all.
+        page = getArguments() != null ? getArguments().getInt("page", 0) : 0;
+        title = getArguments() != null ? getArguments().getString("title") : null;
 
         setHasOptionsMenu(true);
     }

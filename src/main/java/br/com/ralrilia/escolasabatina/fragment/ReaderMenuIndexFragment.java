@@ -45,8 +45,9 @@ public class ReaderMenuIndexFragment extends Fragment {
         setHasOptionsMenu(true);
         // A missing page becomes 0. A missing title is null and displays as "null"; for example,
         // page 1 with title "Intro" shows "1 -- Intro".
-        page = getArguments().getInt("page", 0);
-        title = getArguments().getString("title");
+        // getInstance() sets no arguments at all.
+        page = getArguments() != null ? getArguments().getInt("page", 0) : 0;
+        title = getArguments() != null ? getArguments().getString("title") : null;
     }
 
     @Override

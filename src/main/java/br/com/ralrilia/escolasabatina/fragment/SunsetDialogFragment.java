@@ -11,14 +11,13 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
 
 import br.com.ralrilia.escolasabatina.R;
 import br.com.ralrilia.escolasabatina.service.GPSLocation;
 import br.com.ralrilia.escolasabatina.task.SunsetTask;
-
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -101,29 +100,41 @@ public class SunsetDialogFragment extends DialogFragment {
             gmtOffset = "-3";
         }
 
-        SunsetTask sunsetTask = new SunsetTask(getActivity(), mUserId, lat, lng, gmtOffset);
-        try {
-            // get() blocks this thread until the task finishes, so the view is returned only after
-            // the response is parsed.
-            String responseServer = sunsetTask.execute().get();
-            JSONObject jsonResponse = new JSONObject(responseServer);
+        // The reply fills the label when the request ends, so the screen never waits on it.
+        SunsetTask sunsetTask = new SunsetTask(getActivity(), mUserId, lat, lng, gmtOffset) {
+            @Override
+            protected void onPostExecute(String responseServer) {
+                super.onPostExecute(responseServer);
+                try {
+                    // A failed request gives no reply at all.
+                    JSONObject jsonResponse = new JSONObject(responseServer == null ? "" : responseServer);
 
-            int status = jsonResponse.getInt("status");
+                    int status = jsonResponse.getInt("status");
 
-            // Only status 0 fills the label; any other status leaves the layout's own text.
-            if (status == 0) {
-                sunsetToday = jsonResponse.getString("sunset");
-                // Keeps characters 11 to 15, so "YYYY-MM-DD HH:MM:SS" becomes "HH:MM". A value
-                // shorter than 16 characters throws StringIndexOutOfBoundsException, which the
-                // catch below does not handle.
-                textViewSunset.setText(sunsetToday.substring(11, 16));
+                    // Only status 0 fills the label; any other status leaves the layout's own text.
+                    if (status == 0) {
+                        sunsetToday = jsonResponse.getString("sunset");
+                        // Keeps characters 11 to 15, so "YYYY-MM-DD HH:MM:SS" becomes "HH:MM". A value
+                        // shorter than 16 characters throws StringIndexOutOfBoundsException, which the
+                        // catch below does not handle.
+                        textViewSunset.setText(sunsetToday.substring(11, 16));
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    Toast.makeText(textViewSunset.getContext(), "Verifique sua conexão ou GPS!", Toast.LENGTH_SHORT).show();
+                }
             }
-
-        } catch (InterruptedException | ExecutionException | JSONException e) {
-            e.printStackTrace();
-        }
+        };
+        sunsetTask.execute();
 
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mLocation != null) mLocation.stopUsingGPS();
     }
 
     @Override

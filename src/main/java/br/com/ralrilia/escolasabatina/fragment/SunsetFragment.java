@@ -17,7 +17,6 @@ import br.com.ralrilia.escolasabatina.R;
 import br.com.ralrilia.escolasabatina.service.GPSLocation;
 import br.com.ralrilia.escolasabatina.task.SunsetTask;
 
-import java.util.concurrent.ExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -166,28 +165,33 @@ public class SunsetFragment extends Fragment
         }
 
 
-        SunsetTask sunsetTask = new SunsetTask(getActivity(), mUserId, lat, lng, gmtOffset);
-        try {
-            // get() blocks this thread until the task finishes, so the view is returned only after
-            // the response is parsed.
-            String responseServer = sunsetTask.execute().get();
-            JSONObject jsonResponse = new JSONObject(responseServer);
+        // The reply fills the label when the request ends, so the screen never waits on it.
+        SunsetTask sunsetTask = new SunsetTask(getActivity(), mUserId, lat, lng, gmtOffset) {
+            @Override
+            protected void onPostExecute(String responseServer) {
+                super.onPostExecute(responseServer);
+                try {
+                    // A failed request gives no reply at all.
+                    JSONObject jsonResponse = new JSONObject(responseServer == null ? "" : responseServer);
 
-            int status = jsonResponse.getInt("status");
+                    int status = jsonResponse.getInt("status");
 
-            if (status == 0) {
-                sunsetToday = jsonResponse.getString("sunset");
+                    if (status == 0) {
+                        sunsetToday = jsonResponse.getString("sunset");
 
-                // Keeps characters 11 to 15, so "YYYY-MM-DD HH:MM:SS" becomes "HH:MM". The value
-                // must hold at least 16 characters; StringIndexOutOfBoundsException is not caught
-                // below.
-                textViewSunset.setText(sunsetToday.substring(11, 16));
+                        // Keeps characters 11 to 15, so "YYYY-MM-DD HH:MM:SS" becomes "HH:MM". The value
+                        // must hold at least 16 characters; StringIndexOutOfBoundsException is not caught
+                        // below.
+                        textViewSunset.setText(sunsetToday.substring(11, 16));
 
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
-
-        } catch (InterruptedException | ExecutionException | JSONException e) {
-            e.printStackTrace();
-        }
+        };
+        sunsetTask.execute();
 
 
         return rootView;

@@ -19,7 +19,8 @@ public class TimeDialogFragment extends DialogFragment
 
     /**
      * These fields are static, so every instance shares them. Each newInstance call replaces the
-     * previous context, listener, time and state.
+     * previous context, listener, time and state; closing the dialog lets go of the context and
+     * listener.
      */
     static Context mContext;
     static DateDialogFragmentListener mListener;
@@ -54,14 +55,14 @@ public class TimeDialogFragment extends DialogFragment
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         
         // Follows the device's 12/24-hour setting. The time and state come from the static fields,
-        // so a recreated dialog shows the last values.
+        // so a recreated dialog shows the last values, in the activity that now hosts it.
         mTimeDialog = new TimeDialog(
-                mContext,
+                getActivity(),
                 R.style.DialogStyle,
                 this,
                 mHour,
                 mMinute,
-                DateFormat.is24HourFormat(mContext),
+                DateFormat.is24HourFormat(getActivity()),
                 mActived);
 
         return mTimeDialog;
@@ -72,12 +73,23 @@ public class TimeDialogFragment extends DialogFragment
         // Kept so the next dialog opens at the chosen time.
         mHour = hour;
         mMinute = minute;
-        // Sends the dialog's current activated state, not the value passed to newInstance.
-        mListener.updateChangedTime(mTimeDialog.getActived(), hour, minute);
+        // Sends the dialog's current activated state, not the value passed to newInstance. A
+        // dialog restored after the process was killed has no listener to tell.
+        if (mListener != null) mListener.updateChangedTime(mTimeDialog.getActived(), hour, minute);
     }
 
     @Override
     public void onTimeCancel(TimePicker view) {
-        mListener.cancel();
+        if (mListener != null) mListener.cancel();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Kept across a rotation, for the dialog that replaces this one.
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mContext = null;
+            mListener = null;
+        }
     }
 }

@@ -16,9 +16,11 @@ import br.com.ralrilia.escolasabatina.util.Utils;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONStringer;
+import org.json.JSONTokener;
 
 /**
  * Builds the JSON request bodies sent to the server and reads user, verse and highlight objects
@@ -58,16 +60,13 @@ public class ConvertHelper {
     }
 
     /**
-     * Expects a response holding a single object with "title" and "text". A missing key throws.
+     * Expects a response holding an object with "title" and "text", alone or first in an array. A
+     * missing key throws.
      */
     public static Verse getVerseFromJson(String string) {
         try {
-            // Removing the brackets lets the text parse as one object. Every bracket is removed,
-            // including any inside the title or text.
-            string = string.replace("[", "");
-            string = string.replace("]", "");
-
-            JSONObject json = new JSONObject(string);
+            Object value = new JSONTokener(string).nextValue();
+            JSONObject json = value instanceof JSONArray ? ((JSONArray) value).getJSONObject(0) : (JSONObject) value;
             Verse verse = new Verse();
             verse.title = json.getString("title");
             verse.text = json.getString("text");

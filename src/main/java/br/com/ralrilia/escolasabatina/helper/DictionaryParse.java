@@ -50,10 +50,10 @@ public class DictionaryParse {
 
             if( value.isEmpty() ) continue;
 
-            String[] chave = value.split("=");
+            // The limit keeps an empty value: "b=" splits into "b" and "". A later duplicate key
+            // replaces an earlier one.
+            String[] chave = value.split("=", -1);
 
-            // Each entry needs text after =, because "b=" splits into one part and throws. A later
-            // duplicate key replaces an earlier one.
             if(chave.length < 2)
                 throw new RuntimeException("Token certificate bad formed!");
 

@@ -89,6 +89,7 @@ object PreferenceHelper {
     fun getCustomData(context: Context?, key: String, defaultValue: Any? = null): Any?{
         val pref = customPrefs(context!!, KeyCustomSession)
 
-        return pref[key, defaultValue]
+        // The stored value is returned as it is, whatever its type.
+        return pref.all[key] ?: defaultValue
     }
 }

@@ -267,10 +267,10 @@ public class DataPresenter {
                 String idStr = matcher.group(1);
                 String type = matcher.group(2);
                 String contentStr = matcher.group(3);
-                // These take up to 30 characters of surrounding HTML as context. They are trimmed
-                // below to the text outside any neighbouring tag.
-                String contentPre = JSON.substring(matcher.start() - 30, matcher.start()); // limit to 30 chars
-                String contentPost = JSON.substring(matcher.end(), matcher.end() + 30);
+                // These take up to 30 characters of surrounding HTML as context, fewer at the page's
+                // start or end. They are trimmed below to the text outside any neighbouring tag.
+                String contentPre = JSON.substring(Math.max(0, matcher.start() - 30), matcher.start()); // limit to 30 chars
+                String contentPost = JSON.substring(matcher.end(), Math.min(JSON.length(), matcher.end() + 30));
                 String contentPreCleanStr;
                 String contentPostCleanStr;
 

@@ -93,7 +93,8 @@ public class ReaderPresenter {
         View.OnClickListener onCancelButtonClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sBinder.getService().cancelDownload(position, listener);
+                // Before the service connects there is nothing to cancel yet.
+                if (sBinder != null) sBinder.getService().cancelDownload(position, listener);
                 mHolder.btnPurchase.setProgress(0);
             }
         };
@@ -115,22 +116,21 @@ public class ReaderPresenter {
             this.context.startService(intentService);
         }
 
-        if (mServiceConnection == null) {
-            mServiceConnection = new ServiceConnection() {
-                @Override
-                public void onServiceConnected(ComponentName name, IBinder service) {
-                    mIsBound = true;
-                    sBinder = (DownloadIntentService.DownloadBinder) service;
-                    sBinder.getService().startDownloading(lesson.getFile(), lesson.getFullZippedPath(context), listener, position);
-                    mCounter++;
-                }
+        // A new connection each time, so that it downloads this lesson and not an earlier one.
+        mServiceConnection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                mIsBound = true;
+                sBinder = (DownloadIntentService.DownloadBinder) service;
+                sBinder.getService().startDownloading(lesson.getFile(), lesson.getFullZippedPath(context), listener, position);
+                mCounter++;
+            }
 
-                @Override
-                public void onServiceDisconnected(ComponentName name) {
-                    mIsBound = false;
-                }
-            };
-        }
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                mIsBound = false;
+            }
+        };
         this.context.bindService(intentService, mServiceConnection, 0);
     }
 
@@ -139,6 +139,7 @@ public class ReaderPresenter {
             if (DownloadIntentService.isRunning()) {
                 if (mCounter > 0) {
                     this.context.unbindService(mServiceConnection);
+                    mIsBound = false;
                 }
             }
         }
@@ -203,9 +204,8 @@ public class ReaderPresenter {
                         };
                         mHolder.btnPurchase.setOnClickListener(onClickListenerOpenRead);
                         mHolder.imageView.setOnClickListener(onClickListenerOpenRead);
-
-                        unBindService();
                     }
+                    unBindService();
                 }
             });
         }

@@ -52,7 +52,7 @@ public class DownloadIntentService extends Service {
     /**
      * Set from the caller's thread and read by the download loop on the handler thread.
      */
-    boolean mCancel = false;
+    volatile boolean mCancel = false;
     int mCurrentPosition;
 
     public static boolean isRunning() {
@@ -106,11 +106,8 @@ public class DownloadIntentService extends Service {
 
     /**
      * Position becomes the message "what" so cancelDownload can remove it from the queue.
-     * Resetting mCancel clears a pending cancel as soon as another download is queued.
      */
     public void startDownloading(String url, String pathFile, DownloadListener listener, int position) {
-
-        mCancel = false;
 
         mCounter++;
         // Message to be process
@@ -165,8 +162,10 @@ public class DownloadIntentService extends Service {
             String targetBook = data.getString(PATH);
 
             // Recorded before downloading so cancelDownload can tell the running item from queued
-            // ones.
+            // ones; a cancel of the item before this one no longer applies.
             mCurrentPosition = msg.what;
+            mCancel = false;
+            boolean downloaded = false;
 
             try {
 
@@ -200,15 +199,15 @@ public class DownloadIntentService extends Service {
                         // chunks.
                         if (listener != null && progressCounter++ % 20 == 0) {
                             listener.updateProgress(total);    //number of bytes loaded
-                            // For 5,000,000 of 20,000,000 bytes this gives 25. total * 100 fits in
-                            // an int only while total is at most 21,474,836.
-                            listener.onProgressPercent((total * 100) / fileSize);   //percent loaded
+                            // For 5,000,000 of 20,000,000 bytes this gives 25.
+                            listener.onProgressPercent((int) ((total * 100L) / fileSize));   //percent loaded
                         }
                     }
 
                     // Close file and connection to website
                     fos.close();
                     bis.close();
+                    downloaded = true;
                 }
 
             } catch (IOException e) {
@@ -216,11 +215,12 @@ public class DownloadIntentService extends Service {
 
             }
 
-            // Only a cancel skips unzipping; mCancel stays true until the next startDownloading.
-            if (!mCancel) {
+            // A cancel or a failed download skips unzipping; mCancel stays true until the next
+            // download starts.
+            if (!mCancel && downloaded) {
                 // Unzip Book
                 Unzipper unzip = new Unzipper(targetBook);
-                unzip.unzip();
+                boolean unzipped = unzip.unzip();
 
                 // Fix Html files
                 File tempFile = new File(targetBook.replace(".zip", "/"));
@@ -277,7 +277,7 @@ public class DownloadIntentService extends Service {
                 }
 
                 if (listener != null)
-                    listener.onProcessCompleted(true);
+                    listener.onProcessCompleted(unzipped);
             } else {
                 if (listener != null)
                     listener.onProcessCompleted(false);

@@ -35,6 +35,8 @@ public class SessionAuth {
         // Create Shared Preference in private mode
         this.context = context2;
         preferences = context.getSharedPreferences(PREF_USERSESSEION, PRIVATE_MODE);
+        // The static readers (getUserSessionApp, getUserSessionID) use the same file.
+        prefs = preferences;
         // One editor serves the object's lifetime; every write ends with commit, which writes
         // synchronously.
         editor = preferences.edit();

@@ -59,10 +59,10 @@ public class SessionManager {
 			editor.putString("USER_SESSIONKEY", userSaved.getSessionKey());
 			editor.putBoolean("USER_ISACTIVE", userSaved.getIsActive());
 			editor.commit();
+
+			//Save Key: LASTEMAILLOGGED
+			Utils.saveToPreference(mContext, "LASTEMAILLOGGED", userSaved.getEmail());
 		}
-		
-		//Save Key: LASTEMAILLOGGED
-        Utils.saveToPreference(mContext, "LASTEMAILLOGGED", userSaved.getEmail());
 		
 	}
 	
@@ -130,13 +130,13 @@ public class SessionManager {
 	}
 	
 	/**
-	 * Only the DAO record is marked inactive. The preferences are untouched, so isUserLogged stays
-	 * true until they are rewritten.
+	 * The DAO record and the stored flag are marked inactive, so isUserLogged is false from now on.
 	 */
 	public void setLogoutUser() {
 		User user = getCurrentUser();
 		user.setIsActive(false);
 		if (userDAO!=null)
 			userDAO.save(user);
+		editor.putBoolean("USER_ISACTIVE", false).commit();
 	}
 }

@@ -420,9 +420,7 @@ public class GetAllDataFromServerTask extends AsyncTask<Void, Void, Boolean> {
                                     lessonSingle.setDescr(listLessons.getJSONObject(j).getString("descr"));
                                     lessonSingle.setVersion(listLessons.getJSONObject(j).getString("version"));
                                     lessonSingle.setPrice(listLessons.getJSONObject(j).getString("price"));
-                                    // This path stores the identifier as received, without
-                                    // lowercasing.
-                                    lessonSingle.setProductIdentifier(listLessons.getJSONObject(j).getString("productidentifier"));
+                                    lessonSingle.setProductIdentifier(listLessons.getJSONObject(j).getString("productidentifier").toLowerCase(Locale.getDefault()));
                                     lessonSingle.setDate(listLessons.getJSONObject(j).getString("date"));
                                     lessonSingle.setOrder(listLessons.getJSONObject(j).getInt("order"));
                                     lessonSingle.setPurchased(!listLessons.getJSONObject(j).getString("purchased")

@@ -99,9 +99,8 @@ public class SyncronizationTask extends AsyncTask<Object, Object, String> {
         if (this.jsonResponse != null && this.jsonResponse.length() != 0) {
             DataPresenter.getInstance(mContext).persistDataFromServer(this.jsonResponse);
             Utils.saveToPreference(mContext, "lastsync", Utils.getDateTime());
+            Toast.makeText(mContext,"Sincroniza\u00e7\u00e3o realizada com sucesso!", Toast.LENGTH_SHORT).show();
         }
-
-        Toast.makeText(mContext,"Sincroniza\u00e7\u00e3o realizada com sucesso!", Toast.LENGTH_SHORT).show();
 
         progress.dismiss();
 

@@ -21,10 +21,13 @@ import java.util.List;
  */
 public class FirstFragment extends ListFragment {
 
+    private List<IndexReader> mLessons;
+
     public static FirstFragment newInstance(List<IndexReader> lessons) {
         FirstFragment fragment = new FirstFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
+        fragment.mLessons = lessons;
         return fragment;
     }
 
@@ -33,6 +36,8 @@ public class FirstFragment extends ListFragment {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
         final View rootView = inflater.inflate(R.layout.fragment_first, container, false);
+        // A fragment recreated by the system has no lessons to show.
+        if (mLessons != null) setListAdapter(new IndexAdapter(getActivity(), mLessons));
         return rootView;
     }
 

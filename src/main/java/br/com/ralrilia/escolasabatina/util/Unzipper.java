@@ -20,10 +20,12 @@ public class Unzipper {
         checkDir("");
     }
 
-    public void unzip() {
-        try  {
-            FileInputStream fin = new FileInputStream(mZipFile);
-            ZipInputStream zin = new ZipInputStream(fin);
+    /**
+     * True once every entry is extracted; false when the archive cannot be read or written out.
+     */
+    public boolean unzip() {
+        try (FileInputStream fin = new FileInputStream(mZipFile);
+             ZipInputStream zin = new ZipInputStream(fin)) {
             ZipEntry ze = null;
             // The trailing separator keeps a sibling such as /a/b2 from passing the prefix test
             // for /a/b.
@@ -36,21 +38,24 @@ public class Unzipper {
                     if (!new File(mLocation + ze.getName()).getCanonicalPath().startsWith(targetRoot)) {
                         continue;
                     }
-                    FileOutputStream fout = new FileOutputStream(mLocation + ze.getName());
-                    byte[] buffer = new byte[4096];
-                    int count;
-                    // read returns -1 at the end of the current entry, not the archive.
-                    while ((count = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                    // An archive need not list a file's folders as entries of their own.
+                    new File(mLocation + ze.getName()).getParentFile().mkdirs();
+                    try (FileOutputStream fout = new FileOutputStream(mLocation + ze.getName())) {
+                        byte[] buffer = new byte[4096];
+                        int count;
+                        // read returns -1 at the end of the current entry, not the archive.
+                        while ((count = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
                     }
 
                     zin.closeEntry();
-                    fout.close();
                 }
             }
-            zin.close();
+            return true;
         } catch(Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

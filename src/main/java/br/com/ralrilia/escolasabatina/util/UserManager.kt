@@ -110,6 +110,7 @@ object UserManager {
                                                 // the listener only on this path.
                                                 CustomCenterListener.getInstance().resultReturned(sucesso, strJsonSoap, FirebaseAuth.getInstance().currentUser!!.uid)
                                             } else {
+                                                response.close()
                                                 (context as Activity).runOnUiThread {
                                                     (context as Activity).toast("Falha ao recuperar dados do usuário.")
                                                 }
@@ -138,6 +139,10 @@ object UserManager {
                         Log.e("Signup Error", jsonResponse.errorMessage)
                         CustomCenterListener.getInstance().resultReturned(sucesso, "", "")
                     }
+                } else {
+                    // An error status is reported like a failed connection.
+                    response.close()
+                    onFailure(call, IOException("HTTP " + response.code))
                 }
             }
 
@@ -207,6 +212,7 @@ object UserManager {
                                                     CustomCenterListener.getInstance().resultReturned(resultado, it, FirebaseAuth.getInstance().currentUser!!.uid)
                                                 }
                                             } else {
+                                                response.close()
                                                 (context as Activity).runOnUiThread {
                                                     (context as Activity).toast("Falha ao recuperar dados do usuário.")
                                                 }
@@ -232,6 +238,10 @@ object UserManager {
                         }
                         CustomCenterListener.getInstance().resultReturned(resultado, "", "")
                     }
+                } else {
+                    // An error status is reported like a failed connection.
+                    response.close()
+                    onFailure(call, IOException("HTTP " + response.code))
                 }
             }
         })
@@ -318,14 +328,14 @@ object UserManager {
     }
 
     /**
-     * Reads from the PREF_USER_SESSION preferences. Missing strings default to "-1" and missing
-     * booleans to false.
+     * Reads from the PREF_USER_SESSION preferences. Missing strings default to "-1", a missing
+     * anonymous flag to true (nobody has signed in) and a missing autoSignIn to false.
      */
     fun getUserSession(): UserSession {
         val token = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString(USER_CPBTOKEN, "-1")
         val jwtToken = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString(USER_JWTTOKEN, "-1")
         val userId = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getString(USER_UID, "-1")
-        val isAnonymous = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean(USER_ANONYMOUS, false)
+        val isAnonymous = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean(USER_ANONYMOUS, true)
         val autoSignIn = PreferenceHelper.customPrefs(context!!, PREF_USER_SESSION).getBoolean(USER_AUTOSIGNIN, false)
         // Argument order: token, jwt, uid, autoSignIn, anonymous. The last two are in the opposite
         // order to the reads above.
@@ -333,8 +343,8 @@ object UserManager {
     }
 
     /**
-     * Only the anonymous flag is checked. With nothing stored it reads false, so this returns
-     * true.
+     * Only the anonymous flag is checked. With nothing stored it reads true, so this returns
+     * false.
      */
     fun isSignedIn(): Boolean {
         val session = getUserSession()

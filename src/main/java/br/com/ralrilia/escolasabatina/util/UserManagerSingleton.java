@@ -3,6 +3,7 @@ package br.com.ralrilia.escolasabatina.util;
 import android.content.Context;
 
 import br.com.ralrilia.escolasabatina.helper.ConvertHelper;
+import br.com.ralrilia.escolasabatina.listener.CustomCenterListener;
 import br.com.ralrilia.escolasabatina.service.HttpClient;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -50,17 +51,21 @@ public class UserManagerSingleton {
 
     /**
      * Posts to Constants.URLSIGNUP, whose value was fixed from BASEREQUESTURL when Constants
-     * loaded. The outcome reaches only the Callback below.
+     * loaded. A failed request is reported through CustomCenterListener's create-login callback.
      */
     public static void signUp(final String firstName, final String lastName, final String email, final String password) {
         ConvertHelper c = new ConvertHelper();
         String json = c.getSignUp(firstName, lastName, email, password);
         new HttpClient().postAsync(Constants.URLSIGNUP, json, new Callback() {
             @Override
-            public void onFailure(Call call, IOException e) { }
+            public void onFailure(Call call, IOException e) {
+                CustomCenterListener.getInstance().resultReturnedCreate(false);
+            }
 
             @Override
-            public void onResponse(Call call, final Response response) throws IOException { }
+            public void onResponse(Call call, final Response response) throws IOException {
+                response.close();
+            }
         });
     }
 
