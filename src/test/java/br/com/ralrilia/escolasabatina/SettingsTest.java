@@ -149,6 +149,18 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void reminderDialogCancelledFromTheDrawerLeavesTheReminderOn() throws Exception {
+        openMain();
+        setReminder(7, 30);
+        // A settings screen that was open once stays the reminder's listener.
+        Robolectric.buildActivity(SettingsActivity.class).setup().pause().stop().destroy();
+        drawer(R.id.nav_alarm);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Utils.readFromPreferences(app, Constants.ALARM_ACTIVED, false));
+    }
+
+    @Test
     public void settingsSwitchOpensTheReminderDialog() throws Exception {
         openMain();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

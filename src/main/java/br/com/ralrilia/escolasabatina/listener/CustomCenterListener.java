@@ -132,7 +132,7 @@ public class CustomCenterListener {
 
     public void alarmCanceled(){
         if(mTimeAlarmChangedListener != null){
-            mTimeAlarmChangedListener.onAlarmTimeCanceled();
+            mTimeAlarmChangedListener.onAlarmTimeChanged();
         }
     }
 
