@@ -196,11 +196,9 @@ public class SettingsTest extends AppTest {
     public void reminderDialogRestoredAfterTheProcessDiedStillCloses() throws Exception {
         openMain();
         // What the system rebuilds: the fragment alone, without the listener its opener gave it.
-        for (String name : new String[]{"mContext", "mListener"}) {
-            java.lang.reflect.Field field = TimeDialogFragment.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        java.lang.reflect.Field listener = TimeDialogFragment.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        listener.set(null, null);
         new TimeDialogFragment().show(main.getSupportFragmentManager(), "TimeDialogFragment");
         ShadowLooper.idleMainLooper();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

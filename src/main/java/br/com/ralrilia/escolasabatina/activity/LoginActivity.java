@@ -978,7 +978,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         private Context context;
         private final String url;
         boolean noError = false;
-        private Long mUserID;
         private JSONObject objectLogin;
         private List<String> mOwnedPurchasedItems;
 

@@ -19,10 +19,9 @@ public class TimeDialogFragment extends DialogFragment
 
     /**
      * These fields are static, so every instance shares them. Each newInstance call replaces the
-     * previous context, listener, time and state; closing the dialog lets go of the context and
-     * listener.
+     * previous listener, time and state; closing the dialog lets go of the listener. The dialog
+     * itself is built in the activity that hosts it.
      */
-    static Context mContext;
     static DateDialogFragmentListener mListener;
     static boolean mActived;
     static int mHour = 0;
@@ -38,7 +37,6 @@ public class TimeDialogFragment extends DialogFragment
 
     public static TimeDialogFragment newInstance(Context context, DateDialogFragmentListener listener, int hour, int minute, boolean actived) {
         TimeDialogFragment frag = new TimeDialogFragment();
-        mContext = context;
         mListener = listener;
         mActived = actived;
         mHour = hour;
@@ -87,9 +85,6 @@ public class TimeDialogFragment extends DialogFragment
     public void onDestroy() {
         super.onDestroy();
         // Kept across a rotation, for the dialog that replaces this one.
-        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
-            mContext = null;
-            mListener = null;
-        }
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) mListener = null;
     }
 }
