@@ -165,32 +165,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         CustomCenterListener.getInstance().setAuthResultCallback(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_login);
+        progressBar = findViewById(R.id.progress_login);
     }
 
     private void initViews() {
-        layout_login = (RelativeLayout) findViewById(R.id.layout_login);
-        layout_user_terms = (LinearLayout) findViewById(R.id.layout_user_terms);
-        mSwitchUserTerms = (Switch) findViewById(R.id.swtUserTerms);
-        textview_user_terms = (TextView) findViewById(R.id.txtUsersTerms);
+        layout_login = findViewById(R.id.layout_login);
+        layout_user_terms = findViewById(R.id.layout_user_terms);
+        mSwitchUserTerms = findViewById(R.id.swtUserTerms);
+        textview_user_terms = findViewById(R.id.txtUsersTerms);
         setTextViewHTML(textview_user_terms, Constants.TAG_REF_TERMSAGREE);
-        mVideoView = (ScalableVideoView) findViewById(R.id.videologin);
+        mVideoView = findViewById(R.id.videologin);
 
-        mHeader = (LinearLayout) findViewById(R.id.header);
-        mMiddle = (LinearLayout) findViewById(R.id.layout_middle);
-        mImagem = (ImageView) findViewById(R.id.imgHeader);
-        mFirstNameView = (EditText) findViewById(R.id.edtFirstName);
-        mLastNameView = (EditText) findViewById(R.id.edtLastName);
-        mEmailView = (EditText) findViewById(R.id.edtEmail);
-        mPasswordView = (EditText) findViewById(R.id.edtPassword);
-        btnDoLogin = (Button) findViewById(R.id.btnLogin);
-        btnCreateLogin = (Button) findViewById(R.id.btnCreateLogin);
+        mHeader = findViewById(R.id.header);
+        mMiddle = findViewById(R.id.layout_middle);
+        mImagem = findViewById(R.id.imgHeader);
+        mFirstNameView = findViewById(R.id.edtFirstName);
+        mLastNameView = findViewById(R.id.edtLastName);
+        mEmailView = findViewById(R.id.edtEmail);
+        mPasswordView = findViewById(R.id.edtPassword);
+        btnDoLogin = findViewById(R.id.btnLogin);
+        btnCreateLogin = findViewById(R.id.btnCreateLogin);
         btnDoLogin.setOnClickListener(this);
         btnCreateLogin.setOnClickListener(this);
-        mforgotPassword = (TextView) findViewById(R.id.txtforgotPassword);
+        mforgotPassword = findViewById(R.id.txtforgotPassword);
 
-        TextView txtforgotPassword = mforgotPassword;
-        setTextViewHTMLProblems(txtforgotPassword, Constants.TAG_REF_PROBLEMS);
+        setTextViewHTMLProblems(mforgotPassword, Constants.TAG_REF_PROBLEMS);
 
         mforgotPassword.setOnClickListener(new OnClickListener() {
             @Override
@@ -730,9 +729,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         try {
             jsonObject.getJSONObject("user");
 
-            User user = ConvertHelper.jsonToUserDefaultNew(jsonObject);
-
-            return user;
+            return ConvertHelper.jsonToUserDefaultNew(jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -903,8 +900,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private boolean isNetworkConnected() {
-        Context mContext = getApplicationContext();
-        if (Utils.isNetworkConnected(mContext)) {
+        if (Utils.isNetworkConnected(getApplicationContext())) {
             return true;
         }
         Toast.makeText(getApplicationContext(), getString(R.string.error_auth_internet_connection_fail), Toast.LENGTH_LONG).show();
@@ -1004,9 +1000,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             try {
 
-                User user = ConvertHelper.jsonToUserDefaultNew(jsonObject);
-
-                return user;
+                return ConvertHelper.jsonToUserDefaultNew(jsonObject);
 
             } catch (JsonParseException e) {
                 e.printStackTrace();

@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity
 {
     private Menu menu;
     private MenuItem menuItemSaved = null;
-    private NavigationView navgationView;
+    private NavigationView navigationView;
     private Toolbar toolbar;
     private DrawerLayout mDrawerLayout;
     ActionBarDrawerToggle mDrawerToggle;
@@ -118,10 +118,10 @@ public class MainActivity extends AppCompatActivity
                 .enablePendingPurchases()
                 .build();
         startBillingService(false);
-        // Order matters here. LoadDataSession must run before setupDrawerLayout, which writes the
+        // Order matters here. loadDataSession must run before setupDrawerLayout, which writes the
         // user's name and email into the header. initToolbar must run before setupDrawerLayout,
         // which hands the toolbar to the drawer toggle.
-        LoadDataSession();
+        loadDataSession();
         initToolbar();
         initViews();
         setupDrawerLayout();
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity
         // menuItemSaved is set only on a fresh start or from saved state. onSaveInstanceState
         // dereferences it without a check.
         if (savedInstanceState == null) {
-            menu = navgationView.getMenu();
+            menu = navigationView.getMenu();
             menuItemSaved = menu.getItem(0);
             selectDrawerItem(menuItemSaved, mTabPosition);
         }
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         int menuItem = savedInstanceState.getInt("menuItemSaved");
-        Menu menu = navgationView.getMenu();
+        Menu menu = navigationView.getMenu();
         menuItemSaved = menu.findItem(menuItem);
     }
 
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void LoadDataSession() {
+    private void loadDataSession() {
         mUser = SessionManager.getInstance(getApplicationContext()).getCurrentUser();
         // A current user session is a precondition: a null user from SessionManager fails here,
         // before any view is set up.
@@ -435,9 +435,9 @@ public class MainActivity extends AppCompatActivity
         mDrawerToggle = setupDrawerToggle();
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
-        navgationView = findViewById(R.id.nav_view);
-        navgationView.setNavigationItemSelectedListener(this);
-        header = navgationView.getHeaderView(0);
+        navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        header = navigationView.getHeaderView(0);
         header.setBackgroundResource(getDrawableHeader());
         TextView tvName = header.findViewById(R.id.nameHeader);
         TextView tvEmail = header.findViewById(R.id.emailHeader);
@@ -470,8 +470,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void validateDrawerMenu() {
-        NavigationView nav = navgationView;
-        Menu menu = nav.getMenu();
+        Menu menu = navigationView.getMenu();
         // Logout visibility tells which of the two menu modes is showing. Each click flips to the
         // other mode: either only logout, or the main items without logout. The arrow icon follows
         // the mode.
@@ -501,7 +500,7 @@ public class MainActivity extends AppCompatActivity
             else
                 imageViewMenu.setImageDrawable(getResources().getDrawable(R.drawable.triangle));
         }
-        navgationView.invalidate();
+        navigationView.invalidate();
     }
 
     private void setTabLayoutAdapter(final int position) {

@@ -148,7 +148,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     private ActionBar actionBar;
     private WebView mView;
     private DrawerLayout mDrawerLayout;
-    private NavigationView navgationView;
+    private NavigationView navigationView;
     private ActionBarDrawerToggle mDrawerToggle;
     private RelativeLayout mWrapper;
     private Button mButtonHighlight;
@@ -316,7 +316,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
         mScrollPosition = mPrefs.getPreferences().getInt("currentScrolling" + mName.replace(" ", ""), -1);
         mCurrentPage = mPrefs.getPreferences().getInt("currentPage" + mName.replace(" ", ""), 0);
         mCurrentFont = mPrefs.getPreferences().getString("currentFont", "Default");
-        mBaker = (BakerDroidView) findViewById(R.id.baker);
+        mBaker = findViewById(R.id.baker);
 
         mBaker.setStorageMode(BakerDroidView.StorageMode.STORAGE_EXTERNAL);
         mBaker.setHpubListener(this);
@@ -344,8 +344,8 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     }
 
     private void setShowWrapperHighlightMenu() {
-        mWrapper = (RelativeLayout) findViewById(R.id.wrapper);
-        mButtonHighlight = (Button) mWrapper.findViewById(R.id.button_highlight);
+        mWrapper = findViewById(R.id.wrapper);
+        mButtonHighlight = mWrapper.findViewById(R.id.button_highlight);
         mButtonHighlight.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -382,16 +382,15 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
             menu.clear();
 
             if (bottomSheetDialogFragment == null) {
-                String script = String.format("javascript:window.getSelection().toString()");
+                String script = "javascript:window.getSelection().toString()";
                 mBaker.getCurrentPageWebView().evaluateJavascript(script, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String param) {
                         if (param != null) {
-                            String selectedText = null;
                             // evaluateJavascript returns the selection as a JSON string literal.
                             // The substring drops the surrounding quotes, so "\"abc\"" becomes abc
                             // and an empty selection becomes "".
-                            selectedText = param.substring(1, param.length() - 1);
+                            String selectedText = param.substring(1, param.length() - 1);
                             if (!selectedText.equals("")) {
                                 // The literal two-character sequence backslash-n is turned into
                                 // the platform line separator before sharing.
@@ -554,9 +553,9 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
 
     private void loadSlideLayer() {
 
-        mSlidingLayer = (SlidingLayer) findViewById(R.id.slidingLayer);
+        mSlidingLayer = findViewById(R.id.slidingLayer);
         mSlidingLayer.setOnInteractListener(this);
-        mSlidingLayer.setStickTo(-3);
+        mSlidingLayer.setStickTo(SlidingLayer.STICK_TO_BOTTOM);
 
         ViewGroup.LayoutParams rlp = mSlidingLayer.getLayoutParams();
         rlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -565,7 +564,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_reader);
+        toolbar = findViewById(R.id.toolbar_reader);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -2012,7 +2011,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
 
                         // Only "1" marks a change. Any other value leaves statusChangesAnnAws
                         // false unless the keyboard flag below turns it on.
-                        statusChangesAnnAws = Boolean.parseBoolean(has.equals("1") ? "true" : "false");
+                        statusChangesAnnAws = has.equals("1");
 
                         // Verifica a abertura do teclado, para informar e atualizar as anotações
                         // da lição, no caso da primeira letra

@@ -55,7 +55,7 @@ public class ReaderHighlighActivity extends AppCompatActivity implements Adapter
         setContentView(R.layout.activity_reader_highlight);
         setToolBar();
 
-        mListIndex = (ListView) findViewById(R.id.listHighlight);
+        mListIndex = findViewById(R.id.listHighlight);
 
         HighlightAdapter adapter = new HighlightAdapter(this, mList);
         mListIndex.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class ReaderHighlighActivity extends AppCompatActivity implements Adapter
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -131,8 +131,8 @@ public class ReaderHighlighActivity extends AppCompatActivity implements Adapter
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.indice_highlight_list_item2, parent, false);
-                viewHolder.highlight_date = (TextView) view.findViewById(R.id.highlight_date);
-                viewHolder.highlight_message = (TextView) view.findViewById(R.id.highlight_message);
+                viewHolder.highlight_date = view.findViewById(R.id.highlight_date);
+                viewHolder.highlight_message = view.findViewById(R.id.highlight_message);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

@@ -62,7 +62,7 @@ public class ReaderHighlightActivityNew extends AppCompatActivity implements Ada
         setContentView(R.layout.activity_reader_highlight);
         setToolBar();
 
-        mListIndex = (ListView) findViewById(R.id.listHighlight);
+        mListIndex = findViewById(R.id.listHighlight);
         HighlightAdapter adapter = new HighlightAdapter(this, mList);
         mListIndex.setAdapter(adapter);
         mListIndex.setOnItemClickListener(this);
@@ -109,7 +109,7 @@ public class ReaderHighlightActivityNew extends AppCompatActivity implements Ada
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -154,7 +154,7 @@ public class ReaderHighlightActivityNew extends AppCompatActivity implements Ada
             if (view == null) {
                 viewHolder = new ViewHolder();
                 view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.indice_highlight_list_item2_new, parent, false);
-                viewHolder.highlight_message = (TextView) view.findViewById(R.id.highlight_message);
+                viewHolder.highlight_message = view.findViewById(R.id.highlight_message);
                 view.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) view.getTag();

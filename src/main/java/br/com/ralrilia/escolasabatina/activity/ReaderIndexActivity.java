@@ -60,7 +60,7 @@ public class ReaderIndexActivity extends AppCompatActivity implements AdapterVie
         setContentView(R.layout.activity_reader_index);
         setToolBar();
 
-        mListIndex = (ListView) findViewById(R.id.listIndex);
+        mListIndex = findViewById(R.id.listIndex);
 
         IndexAdapter adapter = new IndexAdapter(this, mList);
         mListIndex.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class ReaderIndexActivity extends AppCompatActivity implements AdapterVie
     }
 
     private void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();
@@ -152,8 +152,8 @@ public class ReaderIndexActivity extends AppCompatActivity implements AdapterVie
                 viewHolder = new ViewHolder();
                 // Inflates with the adapter's context, which is this activity.
                 view = LayoutInflater.from(getContext()).inflate(R.layout.indice_list_item, parent, false);
-                viewHolder.title = (TextView) view.findViewById(R.id.lessonTitle);
-                viewHolder.subtitle = (TextView) view.findViewById(R.id.lessonSubTitle);
+                viewHolder.title = view.findViewById(R.id.lessonTitle);
+                viewHolder.subtitle = view.findViewById(R.id.lessonSubTitle);
                 view.setTag(viewHolder);
 
                 // Night-mode text colour is applied only when a row is first inflated. Recycled

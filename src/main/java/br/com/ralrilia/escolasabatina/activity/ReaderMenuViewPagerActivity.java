@@ -40,13 +40,13 @@ public class ReaderMenuViewPagerActivity extends AppCompatActivity {
         // Initialize the ViewPager and set an adapter
         menuReaderPagerAdapter = new MenuReaderPagerAdapterTest(getSupportFragmentManager());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager_reader_menu);
+        ViewPager viewPager = findViewById(R.id.viewpager_reader_menu);
         viewPager.setAdapter(menuReaderPagerAdapter);
     }
 
     private void setToolBar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         actionBar = getSupportActionBar();

@@ -56,8 +56,8 @@ public class RedeemCode extends AppCompatActivity {
         // When the extra is missing, mUserID becomes 0 and 0 is sent as the user id.
         mUserID = i.getIntExtra("mUserID",0);
 
-        edtGiftCode = (EditText) findViewById(R.id.edtGitCode);
-        btnProcessaGitCode = (Button) findViewById(R.id.btnSendGiftCode);
+        edtGiftCode = findViewById(R.id.edtGitCode);
+        btnProcessaGitCode = findViewById(R.id.btnSendGiftCode);
 
         btnProcessaGitCode.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,11 +51,11 @@ public class RegisterActivity extends BaseActivity {
 
         session = new SessionAuth(getApplicationContext());
 
-        mFirstNameView = (EditText) findViewById(R.id.edtFirstName);
-        mLastNameView = (EditText) findViewById(R.id.edtLastName);
-        mEmailView = (EditText) findViewById(R.id.edtEmail);
-        mPasswordView = (EditText) findViewById(R.id.edtPassword);
-        Button registerButton = (Button) findViewById(R.id.btnRegister);
+        mFirstNameView = findViewById(R.id.edtFirstName);
+        mLastNameView = findViewById(R.id.edtLastName);
+        mEmailView = findViewById(R.id.edtEmail);
+        mPasswordView = findViewById(R.id.edtPassword);
+        Button registerButton = findViewById(R.id.btnRegister);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
 
@@ -118,7 +118,7 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
-        TextView registerErrorMsg = (TextView) findViewById(R.id.link_to_login);
+        TextView registerErrorMsg = findViewById(R.id.link_to_login);
 
         registerErrorMsg.setOnClickListener(new View.OnClickListener() {
 

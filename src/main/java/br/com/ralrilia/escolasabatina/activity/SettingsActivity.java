@@ -70,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity implements CustomCenterL
 
         // Order matters: the session supplies mUserID for the sunset task, and initViews must run
         // before the apply methods use scLembrete and mHoraPorDoSol.
-        LoadDataSession();
+        loadDataSession();
         initViews();
         updateDataSettings();
         applySunsetSettings();
@@ -82,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity implements CustomCenterL
         CustomCenterListener.getInstance().setAlarmTimeCanceled(this);
     }
 
-    private void LoadDataSession() {
+    private void loadDataSession() {
         SessionManager session = SessionManager.getInstance(getApplicationContext());
         mUser = session.getCurrentUser();
         // getCurrentUser() must not return null here.
@@ -92,17 +92,17 @@ public class SettingsActivity extends AppCompatActivity implements CustomCenterL
     private void initViews() {
         initToolbar();
 
-        mRestorePurchase = (Button)findViewById(R.id.btnRestorePurchase);
+        mRestorePurchase = findViewById(R.id.btnRestorePurchase);
 
         //Inicializando
-        mHoraPorDoSol = (TextView)findViewById(R.id.txtHoraPorDoSol);
-        scLembrete = (SwitchCompat)findViewById(R.id.scLembrete);
-        mPoliticPrivacy = (RelativeLayout)findViewById(R.id.btnPrivacy);
+        mHoraPorDoSol = findViewById(R.id.txtHoraPorDoSol);
+        scLembrete = findViewById(R.id.scLembrete);
+        mPoliticPrivacy = findViewById(R.id.btnPrivacy);
         // settingsListener is a field initializer, so it is already set before onCreate runs.
         mPoliticPrivacy.setOnClickListener(settingsListener);
-        mUserTerms = (RelativeLayout)findViewById(R.id.btnUserTerms);
+        mUserTerms = findViewById(R.id.btnUserTerms);
         mUserTerms.setOnClickListener(settingsListener);
-        mAbout = (RelativeLayout)findViewById(R.id.btnAbout);
+        mAbout = findViewById(R.id.btnAbout);
         mAbout.setOnClickListener(settingsListener);
     }
 
@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatActivity implements CustomCenterL
 
         @Override
         protected String doInBackground(Void... params) {
-            String datReply = null;
+            String sunsetTime = null;
             // When offline, "00:00" is returned, which onPostExecute turns into the connection or
             // GPS toast.
             if (Utils.isNetworkingConnected(getApplicationContext())) {
@@ -208,28 +208,28 @@ public class SettingsActivity extends AppCompatActivity implements CustomCenterL
                         String minutos = reply.getString("sunset").substring(14, 16);
                         // Stored as two-character strings, which updateDataSettings reads back
                         // with parseInt.
-                        Utils.saveToPreference(getApplicationContext(), "SUNSET_TIME_HOUR", String.valueOf(horas));
-                        Utils.saveToPreference(getApplicationContext(), "SUNSET_TIME_MINUTE", String.valueOf(minutos));
+                        Utils.saveToPreference(getApplicationContext(), "SUNSET_TIME_HOUR", horas);
+                        Utils.saveToPreference(getApplicationContext(), "SUNSET_TIME_MINUTE", minutos);
                         // Parsing and reformatting keeps two digits, so "18" and "05" give
                         // "18:05".
-                        datReply = String.format("%02d", Integer.parseInt(horas))+":"+String.format("%02d", Integer.parseInt(minutos));
+                        sunsetTime = String.format("%02d", Integer.parseInt(horas))+":"+String.format("%02d", Integer.parseInt(minutos));
                     }
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
-                    datReply = "00:00";
+                    sunsetTime = "00:00";
                 }
             }else{
-                datReply = "00:00";
+                sunsetTime = "00:00";
             }
             // null when status is not 0, which leaves the label empty.
-            return datReply;
+            return sunsetTime;
         }
 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if ("00:00".equals(result)){
-                Toast.makeText((AppCompatActivity)context,"Verifique sua conexão ou GPS!",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"Verifique sua conexão ou GPS!",Toast.LENGTH_SHORT).show();
             }
             mHoraPorDoSol.setText(result);
         }
@@ -248,7 +248,7 @@ public class SettingsActivity extends AppCompatActivity implements CustomCenterL
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         if (actionBar != null) {

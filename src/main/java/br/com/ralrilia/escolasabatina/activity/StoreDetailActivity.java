@@ -138,7 +138,7 @@ public class StoreDetailActivity extends AppCompatActivity implements StoreDetai
     }
 
     public void setToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
@@ -148,7 +148,7 @@ public class StoreDetailActivity extends AppCompatActivity implements StoreDetai
 
     public void setRecyclerView(LessonCategory lessonCategory, List<Lesson> l) {
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
 
         gridLayoutManager = new GridLayoutManager(getApplicationContext(), 1, GridLayoutManager.VERTICAL, false);
 

@@ -23,8 +23,8 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnPrepare
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        mVideoView = (VideoView) findViewById(R.id.videoview);
-        mProgress = (ProgressBar) findViewById(R.id.progressbar);
+        mVideoView = findViewById(R.id.videoview);
+        mProgress = findViewById(R.id.progressbar);
         getActionBar().hide();
 
         mURLSD = getIntent().getStringExtra(VIDEO_URL_SD);

@@ -84,7 +84,7 @@ public class WelcomeFragment extends Fragment {
             case 0: {
                 root = inflater.inflate(R.layout.fragment_welcome1, container, false);
 
-                TextView txtFonteOpenSans = (TextView) root.findViewById(R.id.text_welcome);
+                TextView txtFonteOpenSans = root.findViewById(R.id.text_welcome);
 
                 txtFonteOpenSans.setTypeface(tfWlecome);
 
@@ -94,7 +94,7 @@ public class WelcomeFragment extends Fragment {
             case 1: {
                 root = inflater.inflate(R.layout.fragment_welcome2, container, false);
 
-                TextView txtFonteSync = (TextView) root.findViewById(R.id.text_welcome_sync);
+                TextView txtFonteSync = root.findViewById(R.id.text_welcome_sync);
 
                 txtFonteSync.setTypeface(tfWlecome);
 
@@ -103,11 +103,11 @@ public class WelcomeFragment extends Fragment {
             case 2: {
                 root = inflater.inflate(R.layout.fragment_welcome3, container, false);
 
-                TextView txtFonteLocation = (TextView) root.findViewById(R.id.text_welcome_location);
+                TextView txtFonteLocation = root.findViewById(R.id.text_welcome_location);
 
                 txtFonteLocation.setTypeface(tfWlecome);
 
-                final Button button_location = (Button) root.findViewById(R.id.btnLocation);
+                final Button button_location = root.findViewById(R.id.btnLocation);
 
                 // Asks whether GPS use is allowed and stores the answer under
                 // "allowLocationService" in the app preferences.
