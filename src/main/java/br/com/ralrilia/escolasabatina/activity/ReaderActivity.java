@@ -632,12 +632,12 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     /**
      * Google Analytics
      */
-    private void setGATracker(String paramScreenName) {
+    private void setGATracker(String screenName) {
         // Get tracker
         Tracker t = ((MainApplication) getApplication()).getTracker(MainApplication.TrackerName.APP_TRACKER);
 
         // Set screen name
-        t.setScreenName(paramScreenName);
+        t.setScreenName(screenName);
 
         // Send a screen view
         t.send(new HitBuilders.ScreenViewBuilder().build());

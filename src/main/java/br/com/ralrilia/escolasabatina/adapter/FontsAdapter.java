@@ -36,8 +36,7 @@ public class FontsAdapter extends RecyclerView.Adapter<FontsAdapter.FontViewHold
         // The root of cell_font_text_view must itself be a TextView, or this cast fails.
         TextView v = (TextView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cell_font_text_view, parent, false);
-        FontViewHolder vh = new FontViewHolder(v);
-        return vh;
+        return new FontViewHolder(v);
     }
 
     @Override

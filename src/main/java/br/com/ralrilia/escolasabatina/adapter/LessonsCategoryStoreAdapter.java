@@ -53,7 +53,7 @@ public class LessonsCategoryStoreAdapter extends RecyclerView.Adapter<LessonsCat
     @Override
     public LessonsCategoryStoreAdapter.LessonCategoryHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cell_card_lesson_category, parent, false);
-        CardView cardView = (CardView) view.findViewById(R.id.cardViewStore);
+        CardView cardView = view.findViewById(R.id.cardViewStore);
 
         // Lollipop and later get a deeper card shadow (5). Older versions get a lighter one (2).
         if (Utils.isLollipopOrUpper()) {
@@ -64,9 +64,7 @@ public class LessonsCategoryStoreAdapter extends RecyclerView.Adapter<LessonsCat
             cardView.setMaxCardElevation(2f);
         }
 
-        LessonCategoryHolder holder = new LessonCategoryHolder(view);
-
-        return holder;
+        return new LessonCategoryHolder(view);
     }
 
 
@@ -90,10 +88,7 @@ public class LessonsCategoryStoreAdapter extends RecyclerView.Adapter<LessonsCat
     @Override
     public int getItemCount() {
         // An empty list gives zero cards. Otherwise every category is shown.
-        if (lessonCategoryList.size() == 0)
-            return 0;
-        else
-            return lessonCategoryList.size();
+        return lessonCategoryList.size();
     }
 
     /**
@@ -107,9 +102,9 @@ public class LessonsCategoryStoreAdapter extends RecyclerView.Adapter<LessonsCat
 
         public LessonCategoryHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imgThumbnail);
-            txtLessonName = (TextView) itemView.findViewById(R.id.txtLessonName);
-            txtPeriod = (TextView) itemView.findViewById(R.id.txtLessonPeriod);
+            imageView = itemView.findViewById(R.id.imgThumbnail);
+            txtLessonName = itemView.findViewById(R.id.txtLessonName);
+            txtPeriod = itemView.findViewById(R.id.txtLessonPeriod);
 
             itemView.setOnClickListener(this);
         }

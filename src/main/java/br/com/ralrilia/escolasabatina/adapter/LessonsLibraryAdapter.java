@@ -84,7 +84,7 @@ public class LessonsLibraryAdapter extends RecyclerView.Adapter<LessonsLibraryAd
     @Override
     public LessonsLibraryAdapter.LessonHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.cell_card_lesson_library, parent, false);
-        CardView cardView = (CardView) view.findViewById(R.id.cardViewLibrary);
+        CardView cardView = view.findViewById(R.id.cardViewLibrary);
 
         if (Utils.isLollipopOrUpper()) {
             cardView.setCardElevation(5f);
@@ -94,9 +94,7 @@ public class LessonsLibraryAdapter extends RecyclerView.Adapter<LessonsLibraryAd
             cardView.setMaxCardElevation(2f);
         }
 
-        LessonHolder holder = new LessonHolder(view);
-
-        return holder;
+        return new LessonHolder(view);
     }
 
 
@@ -165,13 +163,13 @@ public class LessonsLibraryAdapter extends RecyclerView.Adapter<LessonsLibraryAd
         public CircularProgressButton btnPurchase;
         public LessonHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imgThumbnail);
-            imgVersion = (ImageView) itemView.findViewById(R.id.imgVersion);
-            imageButton = (ImageButton) itemView.findViewById(R.id.btnAction);
+            imageView = itemView.findViewById(R.id.imgThumbnail);
+            imgVersion = itemView.findViewById(R.id.imgVersion);
+            imageButton = itemView.findViewById(R.id.btnAction);
             // The delete icon is recoloured once, when the holder is created, rather than on each
             // bind.
             imageButton.setImageDrawable(Utils.getChangedColorDrawable(context, R.drawable.ic_delete_black_24dp));
-            btnPurchase = (CircularProgressButton) itemView.findViewById(R.id.btnPurchase);
+            btnPurchase = itemView.findViewById(R.id.btnPurchase);
             // The purchase button and the whole card both route here. The listener gets the tapped
             // view and can tell the two apart.
             btnPurchase.setOnClickListener(this);

@@ -67,8 +67,8 @@ public class NavDrawerListAdapter extends BaseAdapter {
             // setTag.
             if (type.equals("item")) {
                 view = inflater.inflate(R.layout.drawer_list_item, null);
-                holder.icon = (ImageView) view.findViewById(R.id.icon);
-                holder.title = (TextView) view.findViewById(R.id.title);
+                holder.icon = view.findViewById(R.id.icon);
+                holder.title = view.findViewById(R.id.title);
 
 				// A resource id of 0 or less means no icon, and the layout's default image stays.
 				if(navDrawerItems.get(position).getIcon() > 0)
@@ -78,7 +78,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
             }
             if (type.equals("section")) {
                 view = inflater.inflate(R.layout.underlinetextview, null);
-                UnderlineTextView txt = (UnderlineTextView) view.findViewById(R.id.underLineTextView);
+                UnderlineTextView txt = view.findViewById(R.id.underLineTextView);
                 txt.setText(navDrawerItems.get(position).getTitle());
                 // Section rows have no icon, so the holder's icon stays null for them.
                 holder.title = txt;

@@ -54,14 +54,14 @@ public class PlacesLibraryAdapter extends RecyclerView.Adapter<RecyclerView.View
         final Place place = placeLibraryList.get(position);
         // The place id is boxed to Integer to match the map's key type. A place with no entry
         // gives null.
-        List<Lesson> lessonListTmp= lessonsList.get(Integer.valueOf(place.getId()));
+        List<Lesson> placeLessons= lessonsList.get(Integer.valueOf(place.getId()));
 
         final ViewHolder mViewHolder = (ViewHolder) viewHolder;
 
         // Only places with an entry in the map get a new inner adapter; the others show none.
-        if (lessonListTmp != null) {
+        if (placeLessons != null) {
 
-            lessonsLibraryAdapter = new LessonsLibraryAdapter(context, lessonListTmp, Integer.valueOf(0));
+            lessonsLibraryAdapter = new LessonsLibraryAdapter(context, placeLessons, 0);
             mViewHolder.recyclerView_library.setAdapter(lessonsLibraryAdapter);
         } else {
             mViewHolder.recyclerView_library.setAdapter(null);
@@ -93,10 +93,10 @@ public class PlacesLibraryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             super(itemView);
 
-            cell = (LinearLayout) itemView.findViewById(R.id.cell_place);
-            txtPlaceTitle = (TextView) itemView.findViewById(R.id.txtPlaceName);
-            txtPlaceSubtitle = (TextView) itemView.findViewById(R.id.txtPlaceSubtitle);
-            recyclerView_library = (RecyclerView) itemView.findViewById(R.id.recyclerview_library);
+            cell = itemView.findViewById(R.id.cell_place);
+            txtPlaceTitle = itemView.findViewById(R.id.txtPlaceName);
+            txtPlaceSubtitle = itemView.findViewById(R.id.txtPlaceSubtitle);
+            recyclerView_library = itemView.findViewById(R.id.recyclerview_library);
         }
     }
 

@@ -55,16 +55,16 @@ public class PlacesStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
 
         final Place place = placeList.get(position);
-        List<LessonCategory> lessonCategoryTmp= lessonCategories.get(Integer.valueOf(place.getId()));
+        List<LessonCategory> placeLessonCategories= lessonCategories.get(Integer.valueOf(place.getId()));
 
         final ViewHolder mViewHolder = (ViewHolder) viewHolder;
 
         // Only places with categories get an inner adapter; the others show none.
         mViewHolder.txtPlaceTitle.setText(place.getTitle());
-        if (lessonCategoryTmp == null) mViewHolder.horizontalList.setAdapter(null);
-        if (lessonCategoryTmp != null){
+        if (placeLessonCategories == null) mViewHolder.horizontalList.setAdapter(null);
+        if (placeLessonCategories != null){
 
-            lessonsStoreAdapter = new LessonsCategoryStoreAdapter(context, lessonCategoryTmp, 10);
+            lessonsStoreAdapter = new LessonsCategoryStoreAdapter(context, placeLessonCategories, 10);
             // Registering this adapter routes category clicks to itemClicked.
             lessonsStoreAdapter.setOnClickListener(this);
             mViewHolder.horizontalList.setAdapter(lessonsStoreAdapter);
@@ -86,7 +86,7 @@ public class PlacesStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         // An empty list gives 0 rows.
-        return placeList.size() == 0 ? 0 : placeList.size();
+        return placeList.size();
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
@@ -101,10 +101,10 @@ public class PlacesStoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             super(itemView);
 
-            cell = (LinearLayout) itemView.findViewById(R.id.cell_place);
-            txtPlaceTitle = (TextView) itemView.findViewById(R.id.txtPlaceName);
-            txtPlaceSubtitle = (TextView) itemView.findViewById(R.id.txtPlaceSubtitle);
-            horizontalList = (RecyclerView) itemView.findViewById(R.id.horizontallist_place_item);
+            cell = itemView.findViewById(R.id.cell_place);
+            txtPlaceTitle = itemView.findViewById(R.id.txtPlaceName);
+            txtPlaceSubtitle = itemView.findViewById(R.id.txtPlaceSubtitle);
+            horizontalList = itemView.findViewById(R.id.horizontallist_place_item);
             // A new holder starts with a horizontal layout manager and no adapter. Bind replaces
             // both when the place has categories.
             horizontalList.setLayoutManager(new LinearLayoutManager(horizontalList.getContext(), LinearLayoutManager.HORIZONTAL, false));

@@ -115,12 +115,12 @@ public class StoreDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             super(view);
 
-            lessonImage = (ImageView) view.findViewById(R.id.product_image);
-            title = (TextView) view.findViewById(R.id.title);
-            titleYear = (TextView) view.findViewById(R.id.titleyear);
-            titleVersion = (TextView) view.findViewById(R.id.titleVersion);
-            titlePrice = (TextView) view.findViewById(R.id.txtPrice);
-            btnPurchase = (CircularProgressButton) view.findViewById(R.id.btnPurchase);
+            lessonImage = view.findViewById(R.id.product_image);
+            title = view.findViewById(R.id.title);
+            titleYear = view.findViewById(R.id.titleyear);
+            titleVersion = view.findViewById(R.id.titleVersion);
+            titlePrice = view.findViewById(R.id.txtPrice);
+            btnPurchase = view.findViewById(R.id.btnPurchase);
             btnPurchase.setOnClickListener(this);
 
             // A tap on the image goes to onOpenItem. A tap on the purchase button goes to
@@ -172,8 +172,8 @@ public class StoreDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ViewHolderHeader(View view) {
             super(view);
 
-            titleheader = (TextView) view.findViewById(R.id.txtHeader);
-            titleheaderSubtitle = (TextView) view.findViewById(R.id.txtHeaderSubtitle);
+            titleheader = view.findViewById(R.id.txtHeader);
+            titleheaderSubtitle = view.findViewById(R.id.txtHeaderSubtitle);
         }
     }
 

@@ -70,11 +70,11 @@ public class StoreLibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             super(view);
 
-            lessonImage = (ImageView) view.findViewById(R.id.product_image);
-            title = (TextView) view.findViewById(R.id.title);
-            titleYear = (TextView) view.findViewById(R.id.titleyear);
-            titleVersion = (TextView) view.findViewById(R.id.titleVersion);
-            titlePrice = (TextView) view.findViewById(R.id.txtPrice);
+            lessonImage = view.findViewById(R.id.product_image);
+            title = view.findViewById(R.id.title);
+            titleYear = view.findViewById(R.id.titleyear);
+            titleVersion = view.findViewById(R.id.titleVersion);
+            titlePrice = view.findViewById(R.id.txtPrice);
         }
     }
 

@@ -56,7 +56,7 @@ public class HighlightsFragment extends Fragment implements LessonsLibraryAdapte
         if (getLessonList().size() > 0) {
 
             view = inflater.inflate(R.layout.fragment_library, container, false);
-            recyclerView = (RecyclerView) view.findViewById(R.id.list_library_places);
+            recyclerView = view.findViewById(R.id.list_library_places);
             gridLayoutManager = new GridLayoutManager(getActivity(), mGridSpanCount, GridLayoutManager.VERTICAL, false);
             // Lets the grid size itself to its content when its parent wraps it.
             gridLayoutManager.setAutoMeasureEnabled(true);
@@ -77,10 +77,8 @@ public class HighlightsFragment extends Fragment implements LessonsLibraryAdapte
 
             TextView textView = new TextView(getActivity());
             textView.setLayoutParams(layoutParams);
-
-            textView.setLayoutParams(layoutParams);
             textView.setGravity(Gravity.CENTER);
-            textView.setBackgroundColor(Color.parseColor("#" + "ffffff"));
+            textView.setBackgroundColor(Color.WHITE);
             textView.setText("Nenhuma lição na biblioteca!");
 
             frameLayout.addView(textView);

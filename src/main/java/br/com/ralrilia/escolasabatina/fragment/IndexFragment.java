@@ -103,11 +103,11 @@ public class IndexFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
         // API 19 and above use their own layout.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             view = inflater.inflate(R.layout.fragment_index4_4, null);
         else
             view = inflater.inflate(R.layout.fragment_index, null);
-        mWebView = (WebView) view.findViewById(R.id.webview);
+        mWebView = view.findViewById(R.id.webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setScrollbarFadingEnabled(false);
         mWebView.getSettings().setBuiltInZoomControls(false);

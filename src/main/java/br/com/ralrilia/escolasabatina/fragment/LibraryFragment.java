@@ -54,7 +54,7 @@ public class LibraryFragment extends Fragment implements LessonsLibraryAdapter.C
         if (getLessonList().size() > 0) {
 
             view = inflater.inflate(R.layout.fragment_library, container, false);
-            recyclerView = (RecyclerView) view.findViewById(R.id.list_library_places);
+            recyclerView = view.findViewById(R.id.list_library_places);
             gridLayoutManager = new GridLayoutManager(getActivity(), mGridSpanCount, GridLayoutManager.VERTICAL, false);
             // Auto-measure lets a wrapping parent size the grid from its items.
             gridLayoutManager.setAutoMeasureEnabled(true);
@@ -74,10 +74,8 @@ public class LibraryFragment extends Fragment implements LessonsLibraryAdapter.C
 
             TextView textView = new TextView(getActivity());
             textView.setLayoutParams(layoutParams);
-
-            textView.setLayoutParams(layoutParams);
             textView.setGravity(Gravity.CENTER);
-            textView.setBackgroundColor(Color.parseColor("#" + "ffffff"));
+            textView.setBackgroundColor(Color.WHITE);
             textView.setText("Nenhuma lição na biblioteca!");
 
             frameLayout.addView(textView);

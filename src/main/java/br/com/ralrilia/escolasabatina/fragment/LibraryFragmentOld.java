@@ -53,7 +53,7 @@ public class LibraryFragmentOld extends Fragment {
 
             placesLibraryAdapter = new PlacesLibraryAdapter(getActivity(), getPlacesLibraryList());
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.list_library_places);
+            recyclerView = view.findViewById(R.id.list_library_places);
 
             recyclerView.setAdapter(placesLibraryAdapter);
 
@@ -71,10 +71,8 @@ public class LibraryFragmentOld extends Fragment {
 
             TextView textView = new TextView(getActivity());
             textView.setLayoutParams(layoutParams);
-
-            textView.setLayoutParams(layoutParams);
             textView.setGravity(Gravity.CENTER);
-            textView.setBackgroundColor(Color.parseColor("#" + "ffffff"));
+            textView.setBackgroundColor(Color.WHITE);
             textView.setText("Nenhuma lição na biblioteca!");
 
             frameLayout.addView(textView);

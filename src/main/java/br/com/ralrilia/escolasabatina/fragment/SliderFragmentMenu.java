@@ -42,11 +42,11 @@ public class SliderFragmentMenu extends Fragment implements
 	int progressValue = 0;
 	private Prefs mPrefs;
 
-	private RadioButton buttFontSize1;
-	private RadioButton buttFontSize2;
-	private RadioButton buttFontSize3;
-	private RadioButton buttFontSize4;
-	private RadioButton buttFontSize5;
+	private RadioButton buttonFontSize1;
+	private RadioButton buttonFontSize2;
+	private RadioButton buttonFontSize3;
+	private RadioButton buttonFontSize4;
+	private RadioButton buttonFontSize5;
 	
 	private View buttonDay;
 	private View buttonNight;
@@ -92,17 +92,17 @@ public class SliderFragmentMenu extends Fragment implements
 		buttonFontRaleway = view.findViewById(R.id.buttonRaleway);
 		
 		
-		lblDay = (TextView) view.findViewById(R.id.lblDay);
-		imgDay = (ImageView) view.findViewById(R.id.imgDay);
+		lblDay = view.findViewById(R.id.lblDay);
+		imgDay = view.findViewById(R.id.imgDay);
 		
-		lblNight = (TextView) view.findViewById(R.id.lblNight);
-		imgNight = (ImageView) view.findViewById(R.id.imgNight);
+		lblNight = view.findViewById(R.id.lblNight);
+		imgNight = view.findViewById(R.id.imgNight);
 		
-		lblDefault = (TextView) view.findViewById(R.id.lblDefault);
-		lblAndada = (TextView) view.findViewById(R.id.lblAndada);
-		lblLato = (TextView) view.findViewById(R.id.lblLato);
-		lblLora = (TextView) view.findViewById(R.id.lblLora);
-		lblRaleway = (TextView) view.findViewById(R.id.lblRaleway);
+		lblDefault = view.findViewById(R.id.lblDefault);
+		lblAndada = view.findViewById(R.id.lblAndada);
+		lblLato = view.findViewById(R.id.lblLato);
+		lblLora = view.findViewById(R.id.lblLora);
+		lblRaleway = view.findViewById(R.id.lblRaleway);
 		
 		
 		// Defaults when nothing is saved: medium size "textSizeThree" and day mode. These key
@@ -115,14 +115,14 @@ public class SliderFragmentMenu extends Fragment implements
 
 		// The saved mode is shown before any listener is attached, so restoring it never reports a
 		// change to the host.
-		if (nightmode == true) {
+		if (nightmode) {
 			setNight();
-			LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.containerView);
+			LinearLayout linearLayout = view.findViewById(R.id.containerView);
 			linearLayout.setBackgroundColor(getResources().getColor(R.color.nightmode_color));
 					
 		} else {
 			setDay();
-			LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.containerView);
+			LinearLayout linearLayout = view.findViewById(R.id.containerView);
 			linearLayout.setBackgroundColor(getResources().getColor(R.color.back_default_color));
 		}
 		setFontColor();
@@ -218,26 +218,26 @@ public class SliderFragmentMenu extends Fragment implements
 		
 
 		
-		buttFontSize1 = (RadioButton)view.findViewById(R.id.button_fontsize1);
-		buttFontSize2 = (RadioButton)view.findViewById(R.id.button_fontsize2);
-		buttFontSize3 = (RadioButton)view.findViewById(R.id.button_fontsize3);
-		buttFontSize4 = (RadioButton)view.findViewById(R.id.button_fontsize4);
-		buttFontSize5 = (RadioButton)view.findViewById(R.id.button_fontsize5);
+		buttonFontSize1 = view.findViewById(R.id.button_fontsize1);
+		buttonFontSize2 = view.findViewById(R.id.button_fontsize2);
+		buttonFontSize3 = view.findViewById(R.id.button_fontsize3);
+		buttonFontSize4 = view.findViewById(R.id.button_fontsize4);
+		buttonFontSize5 = view.findViewById(R.id.button_fontsize5);
 
-		buttFontSize1.setOnClickListener(this);
-		buttFontSize2.setOnClickListener(this);
-		buttFontSize3.setOnClickListener(this);
-		buttFontSize4.setOnClickListener(this);
-		buttFontSize5.setOnClickListener(this);
+		buttonFontSize1.setOnClickListener(this);
+		buttonFontSize2.setOnClickListener(this);
+		buttonFontSize3.setOnClickListener(this);
+		buttonFontSize4.setOnClickListener(this);
+		buttonFontSize5.setOnClickListener(this);
 		
 		
 		// A saved value outside these five strings leaves every size button unchecked.
 		switch (fontsize) {
-			case "textSizeOne":				buttFontSize1.setChecked(true);				break;
-			case "textSizeTwo":				buttFontSize2.setChecked(true);				break;
-			case "textSizeThree":			buttFontSize3.setChecked(true);				break;
-			case "textSizeFour":			buttFontSize4.setChecked(true);				break;
-			case "textSizeFive":			buttFontSize5.setChecked(true);				break;
+			case "textSizeOne":				buttonFontSize1.setChecked(true);				break;
+			case "textSizeTwo":				buttonFontSize2.setChecked(true);				break;
+			case "textSizeThree":			buttonFontSize3.setChecked(true);				break;
+			case "textSizeFour":			buttonFontSize4.setChecked(true);				break;
+			case "textSizeFive":			buttonFontSize5.setChecked(true);				break;
 		}
 
 		return view;
@@ -373,35 +373,35 @@ public class SliderFragmentMenu extends Fragment implements
 	@Override
 	public void onClick(View v) {
 
-		if(v == buttFontSize1){
+		if(v == buttonFontSize1){
 			if (mMenuCallback != null) {
 				mMenuCallback.onFontMenuHasChange("textSizeOne");
 				mPrefs.getPreferences().edit().putString("fontsMenuFontSize", "textSizeOne").commit();
 			}
 		}
 
-		if(v == buttFontSize2){
+		if(v == buttonFontSize2){
 			if (mMenuCallback != null) {
 				mMenuCallback.onFontMenuHasChange("textSizeTwo");
 				mPrefs.getPreferences().edit().putString("fontsMenuFontSize", "textSizeTwo").commit();
 			}
 		}
 
-		if(v == buttFontSize3){
+		if(v == buttonFontSize3){
 			if (mMenuCallback != null) {
 				mMenuCallback.onFontMenuHasChange("textSizeThree");
 				mPrefs.getPreferences().edit().putString("fontsMenuFontSize", "textSizeThree").commit();
 			}
 		}
 
-		if(v == buttFontSize4){
+		if(v == buttonFontSize4){
 			if (mMenuCallback != null) {
 				mMenuCallback.onFontMenuHasChange("textSizeFour");
 				mPrefs.getPreferences().edit().putString("fontsMenuFontSize", "textSizeFour").commit();
 			}
 		}
 
-		if(v == buttFontSize5){
+		if(v == buttonFontSize5){
 			if (mMenuCallback != null) {
 				mMenuCallback.onFontMenuHasChange("textSizeFive");
 				mPrefs.getPreferences().edit().putString("fontsMenuFontSize", "textSizeFive").commit();
@@ -415,10 +415,10 @@ public class SliderFragmentMenu extends Fragment implements
 	 * Writes the system brightness setting and also overrides this window's brightness. Android
 	 * rejects the system write unless the app holds the write-settings permission.
 	 */
-	private void changeBrightnessScreenWindow(int paramInt){
-	    Settings.System.putInt(getActivity().getContentResolver(), "screen_brightness", paramInt);
+	private void changeBrightnessScreenWindow(int brightnessValue){
+	    Settings.System.putInt(getActivity().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, brightnessValue);
 	    WindowManager.LayoutParams layout = getActivity().getWindow().getAttributes();
-	    // Scales from 0 to 255 into the 0 to 1 window range using the field, not paramInt. For
+	    // Scales from 0 to 255 into the 0 to 1 window range using the field, not brightnessValue. For
 	    // example, 255 gives 1.0 and the floor of 20 gives about 0.078.
 	    layout.screenBrightness = progressValue / 255.0F;
 	    getActivity().getWindow().setAttributes(layout);

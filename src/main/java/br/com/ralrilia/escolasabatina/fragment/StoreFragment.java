@@ -40,8 +40,7 @@ public class StoreFragment extends Fragment {
     }
 
     public static StoreFragment newInstance() {
-        StoreFragment frag = new StoreFragment();
-        return frag;
+        return new StoreFragment();
     }
 
     private List<Place> getPlacesStoreList(){
@@ -66,7 +65,7 @@ public class StoreFragment extends Fragment {
 
 
             placesStoreAdapter = new PlacesStoreAdapter(getActivity(), getPlacesStoreList());
-            placesList = (RecyclerView) v.findViewById(R.id.list_places);
+            placesList = v.findViewById(R.id.list_places);
 
             // Vertical list, not reversed.
             RecyclerView.LayoutManager mlayoutManager = new LinearLayoutManager(
@@ -89,8 +88,6 @@ public class StoreFragment extends Fragment {
                     TypedValue.COMPLEX_UNIT_DIP, 8, getResources()
                             .getDisplayMetrics());
             TextView emptyText = new TextView(getActivity());
-            emptyText.setLayoutParams(params);
-
             emptyText.setLayoutParams(params);
             emptyText.setGravity(Gravity.CENTER);
             emptyText.setBackgroundColor(Color.parseColor("#ffffff"));

@@ -78,7 +78,7 @@ public class SunsetDialogFragment extends DialogFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_sunset, container, false);
 
-        TextView textViewSunset = (TextView) view.findViewById(R.id.text_sunset);
+        TextView textViewSunset = view.findViewById(R.id.text_sunset);
 
         mLocation = new GPSLocation(getActivity());
 
@@ -143,12 +143,12 @@ public class SunsetDialogFragment extends DialogFragment {
         
         View rootView = getView();
 
-        layoutContainer = (RelativeLayout) rootView.findViewById(R.id.container_sunset);
-        imageSunset = (ImageView) rootView.findViewById(R.id.image_sunset_sun);
-        TextView textViewSunset = (TextView) rootView.findViewById(R.id.text_sunset);
-        textViewToday = (TextView) rootView.findViewById(R.id.text_sunset_today);
+        layoutContainer = rootView.findViewById(R.id.container_sunset);
+        imageSunset = rootView.findViewById(R.id.image_sunset_sun);
+        TextView textViewSunset = rootView.findViewById(R.id.text_sunset);
+        textViewToday = rootView.findViewById(R.id.text_sunset_today);
 
-        TextView textViewCity = (TextView) rootView.findViewById(R.id.text_sunset_city);
+        TextView textViewCity = rootView.findViewById(R.id.text_sunset_city);
 
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "Lato/Lato-Light.ttf");
         textViewSunset.setTypeface(tf);
@@ -169,7 +169,7 @@ public class SunsetDialogFragment extends DialogFragment {
                     if (layoutContainerY > 0) {
                         // removeOnGlobalLayoutListener exists only from API 16; older versions
                         // need the deprecated name.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -185,9 +185,6 @@ public class SunsetDialogFragment extends DialogFragment {
                     imageSunY = imageSunset.getHeight();
 
                     if (layoutContainer != null) {
-
-                        int width = layoutContainerX;
-                        int x = imageSunX;
                         // Uses the container height stored by the listener above. If that listener
                         // has not run yet, the height is still 0 and y is negative.
                         int y = (layoutContainerY - imageSunY);
@@ -199,7 +196,7 @@ public class SunsetDialogFragment extends DialogFragment {
 
                     // Ensure you call it only once :
                     if (imageSunY > 0) {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);

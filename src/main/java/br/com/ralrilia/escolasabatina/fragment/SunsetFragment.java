@@ -65,12 +65,12 @@ public class SunsetFragment extends Fragment
 
         View rootView = getView();
 
-        layoutContainer = (RelativeLayout) rootView.findViewById(R.id.container_sunset);
-        imageSunset = (ImageView) rootView.findViewById(R.id.image_sunset_sun);
-        TextView textViewSunset = (TextView) rootView.findViewById(R.id.text_sunset);
-        textViewToday = (TextView) rootView.findViewById(R.id.text_sunset_today);
+        layoutContainer = rootView.findViewById(R.id.container_sunset);
+        imageSunset = rootView.findViewById(R.id.image_sunset_sun);
+        TextView textViewSunset = rootView.findViewById(R.id.text_sunset);
+        textViewToday = rootView.findViewById(R.id.text_sunset_today);
 
-        TextView textViewCity = (TextView) rootView.findViewById(R.id.text_sunset_city);
+        TextView textViewCity = rootView.findViewById(R.id.text_sunset_city);
 
         Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "Lato/Lato-Light.ttf");
         textViewSunset.setTypeface(tf);
@@ -91,7 +91,7 @@ public class SunsetFragment extends Fragment
                     if (layoutContainerY > 0) {
                         // removeOnGlobalLayoutListener exists only from API 16; older versions
                         // need the deprecated name.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -107,9 +107,6 @@ public class SunsetFragment extends Fragment
                     imageSunY = imageSunset.getHeight();
 
                     if (layoutContainer != null) {
-
-                        int width = layoutContainerX;
-                        int x = imageSunX;
                         // Uses the container height stored by the listener above. If that listener
                         // has not run yet, the height is still 0 and y is negative.
                         int y = (layoutContainerY - imageSunY);
@@ -121,7 +118,7 @@ public class SunsetFragment extends Fragment
 
                     // Ensure you call it only once :
                     if (imageSunY > 0) {
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             getView().getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -143,7 +140,7 @@ public class SunsetFragment extends Fragment
         // Inflate the layout for this fragment
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_sunset, container, false);
 
-        TextView textViewSunset = (TextView) rootView.findViewById(R.id.text_sunset);
+        TextView textViewSunset = rootView.findViewById(R.id.text_sunset);
 
         mLocation = new GPSLocation(getActivity());
 

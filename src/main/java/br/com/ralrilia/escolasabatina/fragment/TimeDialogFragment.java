@@ -22,12 +22,12 @@ public class TimeDialogFragment extends DialogFragment
      * previous listener, time and state; closing the dialog lets go of the listener. The dialog
      * itself is built in the activity that hosts it.
      */
-    static DateDialogFragmentListener mListener;
+    static TimeDialogFragmentListener mListener;
     static boolean mActived;
     static int mHour = 0;
     static int mMinute = 0;
 
-    public interface DateDialogFragmentListener {
+    public interface TimeDialogFragmentListener {
         void updateChangedTime(boolean actived, int hourOfDay, int minute);
         void cancel();
     }
@@ -35,7 +35,7 @@ public class TimeDialogFragment extends DialogFragment
     public TimeDialogFragment() {
     }
 
-    public static TimeDialogFragment newInstance(Context context, DateDialogFragmentListener listener, int hour, int minute, boolean actived) {
+    public static TimeDialogFragment newInstance(Context context, TimeDialogFragmentListener listener, int hour, int minute, boolean actived) {
         TimeDialogFragment frag = new TimeDialogFragment();
         mListener = listener;
         mActived = actived;

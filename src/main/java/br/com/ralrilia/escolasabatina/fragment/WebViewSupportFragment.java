@@ -1,7 +1,6 @@
 package br.com.ralrilia.escolasabatina.fragment;
 
 import android.app.Fragment;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,7 @@ public class WebViewSupportFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
 
-        mWebview = (WebView)view.findViewById(R.id.mwebview);
+        mWebview = view.findViewById(R.id.mwebview);
         WebSettings webSettings = mWebview.getSettings();
         webSettings.setAppCacheEnabled(true);
         // Overview mode with a wide viewport loads the page zoomed out to fit the screen width,
@@ -30,7 +29,7 @@ public class WebViewSupportFragment extends Fragment {
         webSettings.setBuiltInZoomControls(true);
         mWebview.getSettings().setJavaScriptEnabled(true);
 
-        mWebview.loadUrl(Uri.parse("http://support.example/").toString());
+        mWebview.loadUrl("http://support.example/");
 
         return view;
     }

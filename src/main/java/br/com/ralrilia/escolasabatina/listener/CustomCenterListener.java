@@ -56,15 +56,15 @@ public class CustomCenterListener {
      * Shares its field with setAlarmTimeCanceled, so whichever of the two runs last sets the
      * listener.
      */
-    public void setAlarmTimeChanged(AlarmTimeChangedListener loginListener){
-        mTimeAlarmChangedListener = loginListener;
+    public void setAlarmTimeChanged(AlarmTimeChangedListener alarmListener){
+        mTimeAlarmChangedListener = alarmListener;
     }
 
     /**
      * Writes the same field as setAlarmTimeChanged.
      */
-    public void setAlarmTimeCanceled(AlarmTimeChangedListener loginListener){
-        mTimeAlarmChangedListener = loginListener;
+    public void setAlarmTimeCanceled(AlarmTimeChangedListener alarmListener){
+        mTimeAlarmChangedListener = alarmListener;
     }
 
     public void setIndexSelected(IndexSelectedListener indexListener){

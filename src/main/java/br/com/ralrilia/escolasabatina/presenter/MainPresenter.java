@@ -43,7 +43,7 @@ public class MainPresenter {
     public void showDialogStartTime(boolean actived, int hourOfDay, int minute) {
         FragmentManager fm = ((AppCompatActivity)this.context).getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-       TimeDialogFragment.newInstance(this.context, new TimeDialogFragment.DateDialogFragmentListener() {
+       TimeDialogFragment.newInstance(this.context, new TimeDialogFragment.TimeDialogFragmentListener() {
             @Override
             public void updateChangedTime(boolean actived, int hour, int minute) {
                 if (actived) {

@@ -65,8 +65,8 @@ public class FirstFragment extends ListFragment {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.indice_list_item,parent,false);
-                viewHolder.title = (TextView) convertView.findViewById(R.id.lessonTitle);
-                viewHolder.subtitle = (TextView) convertView.findViewById(R.id.lessonSubTitle);
+                viewHolder.title = convertView.findViewById(R.id.lessonTitle);
+                viewHolder.subtitle = convertView.findViewById(R.id.lessonSubTitle);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

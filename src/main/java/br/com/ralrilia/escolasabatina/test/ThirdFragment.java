@@ -14,7 +14,6 @@ public class ThirdFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returned unattached; the fragment manager adds it to the container.
-        View rootView = inflater.inflate(R.layout.fragment_third, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_third, container, false);
     }
 }
