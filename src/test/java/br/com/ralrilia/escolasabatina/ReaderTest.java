@@ -184,7 +184,7 @@ public class ReaderTest extends AppTest {
         assertEquals("highlight_green", new HighLightDAO(app).getHighLightsByFilter(user.getUserId(), 111, 0, "h0").getTypeHighlight());
         assertEquals("highlight_blue", new HighLightDAO(app).getHighLightsByFilter(user.getUserId(), 111, 0, "h2").getTypeHighlight());
 
-        assertEquals("Minha nota", new AnnotationDAO(app).getAnnostationByFilter(user.getUserId(), 111, 0, 0).getContent());
+        assertEquals("Minha nota", new AnnotationDAO(app).getAnnotationByFilter(user.getUserId(), 111, 0, 0).getContent());
         assertEquals("Minha resposta", new AnswerDAO(app).getAnswerByFilter(user.getUserId(), 111, 0, 1).getContent());
         assertEquals("highlight_yellow", new HighLightDAO(app).getHighLightsByFilter(user.getUserId(), 111, 0, "h1").getTypeHighlight());
         assertTrue(new Prefs(app).getPreferences().getBoolean(Prefs.PREFS_READER_WAS_OPENNED_AND_CHANGED, false));

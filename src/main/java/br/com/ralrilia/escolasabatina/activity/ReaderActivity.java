@@ -2035,7 +2035,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                                         // only when the text differs, and then store it as
                                         // received. Empty text marks the row deleted instead of
                                         // removing it.
-                                        Annotation annOld = annotationDAO.getAnnostationByFilter(mUserID, Integer.valueOf(mIssueID), mLastCurrentPage, index);
+                                        Annotation annOld = annotationDAO.getAnnotationByFilter(mUserID, Integer.valueOf(mIssueID), mLastCurrentPage, index);
                                         if (annOld == null) {
                                             Annotation ann = new Annotation();
                                             ann.setIssueid(Integer.valueOf(mIssueID));

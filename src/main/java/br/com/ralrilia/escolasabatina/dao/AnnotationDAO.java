@@ -103,7 +103,7 @@ public class AnnotationDAO {
 	 * The argument is compared with annotationid, not localid. Returns the number of rows removed,
 	 * or 0 when none match or the delete fails.
 	 */
-	public int deletebyId(String localID) {
+	public int deleteById(String localID) {
 		int result = 0;
 		database = baseDAO.getWritableDatabase();
 		try {
@@ -309,7 +309,7 @@ public class AnnotationDAO {
 		return EBDList;
 	}
 
-	public Annotation getAnnostationByFilter(long userId, int issueId, int page,
+	public Annotation getAnnotationByFilter(long userId, int issueId, int page,
 			int index) {
 		
 		String[] args = new String[4];

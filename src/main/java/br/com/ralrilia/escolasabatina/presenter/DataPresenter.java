@@ -171,7 +171,7 @@ public class DataPresenter {
                         // Empty server content leaves the stored content unchanged. Only non-empty
                         // content overwrites it.
                         String content = sub.getString("content");
-                        if (!content.isEmpty() && content.length() != 0) {
+                        if (!content.isEmpty()) {
                             // Update the content !
                             annotation.setContent(sub.getString("content"));
                         }
@@ -189,7 +189,7 @@ public class DataPresenter {
                     id = (String)annotationsDeleted.get(i);
                     annotation = mAnnotationDao.getAnnotationById(id);
                     if (annotation != null) {
-                        mAnnotationDao.deletebyId(id);
+                        mAnnotationDao.deleteById(id);
                     }
                 }
             }
@@ -217,7 +217,7 @@ public class DataPresenter {
                         answer.setAnswerid(Integer.parseInt(sub.getString("identity")));
                         String content = sub.getString("content");
                         // As with annotations, empty server content keeps the stored answer text.
-                        if (!content.isEmpty() && content.length() != 0) {
+                        if (!content.isEmpty()) {
                             // Update the content !
                             answer.setContent(sub.getString("content"));
                         }
@@ -255,10 +255,10 @@ public class DataPresenter {
         List<String> toDelete = new ArrayList<>();
 
         // Only the string "1" enables this. Any other value, including "true", leaves it off.
-        Boolean mBase64 = Boolean.parseBoolean(issueoptions.equals("1") ? "true" : "false");
+        boolean isBase64 = issueoptions.equals("1");
         // Nothing is processed unless issueoptions is exactly "1" and the HTML is longer than 100
         // characters. In that case the listener below is not notified either.
-        if (JSON.length() > 100 && mBase64) {
+        if (JSON.length() > 100 && isBase64) {
             // Matches an highlight in the HTML.
             String pattern = "<highlight id=\"(.*?)\" onclick=\".*?\" class=\"(.*?)\">((.|\\s)*?)</highlight>";
             Pattern pat = Pattern.compile(pattern);
@@ -395,11 +395,11 @@ public class DataPresenter {
 
         if (JSON != null && !JSON.equals("")) {
 
-            Boolean mBase64 = Boolean.parseBoolean(base64.equals("1") ? "true" : "false");
+            boolean isBase64 = base64.equals("1");
 
             // This continues when either the reader was opened or base64 is "1", and returns
             // without writing the preference otherwise.
-            if ((wasOpenReader || mBase64) == false) {
+            if (!(wasOpenReader || isBase64)) {
                 return;
             }
 
@@ -418,7 +418,7 @@ public class DataPresenter {
                         content = subJson.getString("content");
                         index = subJson.getInt("index");
 
-                        annotation = mAnnotationDao.getAnnostationByFilter(userId, Integer.valueOf(lessonId), page, index);
+                        annotation = mAnnotationDao.getAnnotationByFilter(userId, Integer.valueOf(lessonId), page, index);
 
                         if (annotation == null) {
                             annotation = new Annotation();

@@ -84,7 +84,6 @@ public class MainPresenter {
 
     private void setGATracker(String screenName) {
         MainApplication application = ((MainApplication) this.context);
-        MainApplication.TrackerName lCstmTrck = MainApplication.TrackerName.APP_TRACKER;
         Tracker t = application.getTracker(MainApplication.TrackerName.APP_TRACKER);
 
         t.setScreenName(screenName);

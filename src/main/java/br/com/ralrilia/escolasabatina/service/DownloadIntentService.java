@@ -243,16 +243,16 @@ public class DownloadIntentService extends Service {
                             FileInputStream fis = new FileInputStream(currentFile);
                             InputStreamReader isr = new InputStreamReader(fis);
                             BufferedReader br = new BufferedReader(isr);
-                            String sCurrentFile = "";
-                            while ((sCurrentFile = br.readLine()) != null) {
-                                if (sCurrentFile.contains("&lt;br /&gt;")) {
-                                    sCurrentFile = sCurrentFile.replace("&lt;br /&gt;", "<br />");
+                            String currentLine = "";
+                            while ((currentLine = br.readLine()) != null) {
+                                if (currentLine.contains("&lt;br /&gt;")) {
+                                    currentLine = currentLine.replace("&lt;br /&gt;", "<br />");
                                 }
                                 // Matches only that exact tag after trimming; any other spacing or
                                 // attribute order is left as is.
-                                if (sCurrentFile.trim().equals("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" />"))
-                                    sCurrentFile = "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; minimum-scale=1.0; user-scalable=no; target-densityDpi=device-dpi\" />";
-                                sb.append(sCurrentFile);
+                                if (currentLine.trim().equals("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" />"))
+                                    currentLine = "<meta name=\"viewport\" content=\"width=device-width; initial-scale=1.0; maximum-scale=1.0; minimum-scale=1.0; user-scalable=no; target-densityDpi=device-dpi\" />";
+                                sb.append(currentLine);
                                 // Lines are rejoined with the platform separator, so original line
                                 // endings change and a trailing newline is always added.
                                 sb.append(sep);

@@ -38,7 +38,7 @@ public class ForgotTask extends AsyncTask<Object, Object, String> {
 
         this.context = context;
 
-        mEmailView = (EditText) ((Activity)context).findViewById(R.id.edtEmail);
+        mEmailView = ((Activity)context).findViewById(R.id.edtEmail);
         email = mEmailView.getText().toString();
     }
 

@@ -120,14 +120,14 @@ public class GetAllDataFromServerTask extends AsyncTask<Void, Void, Boolean> {
                      * Inicio do registro e deleção das categorias de edição
                      */
                     List<Long> idsLessonCategories = LessonCategory.getObjectsIdsFromArray(listCategory);
-                    LessonCategoryDAO lessonCagecotryDao = new LessonCategoryDAO(context);
-                    List<Long> lessonCagecotriesDb = lessonCagecotryDao.getAllLessonCategoryIdsByUser(mUserID.toString());
+                    LessonCategoryDAO lessonCategoriesDao = new LessonCategoryDAO(context);
+                    List<Long> lessonCategoriesDb = lessonCategoriesDao.getAllLessonCategoryIdsByUser(mUserID.toString());
 
-                    for (Long idLessonCategory : Lists.difference(lessonCagecotriesDb, idsLessonCategories)) {
-                        lessonCagecotryDao.delete((idLessonCategory));
+                    for (Long idLessonCategory : Lists.difference(lessonCategoriesDb, idsLessonCategories)) {
+                        lessonCategoriesDao.delete(idLessonCategory);
                     }
 
-                    lessonCagecotryDao.close();
+                    lessonCategoriesDao.close();
 
                     /**
                      * Inicio do registro e deleção das licões
@@ -335,16 +335,16 @@ public class GetAllDataFromServerTask extends AsyncTask<Void, Void, Boolean> {
 
                                         } else {
 
-                                            lessonDb .setSubissueid(issue.getLong("id"));
-                                            lessonDb .setIssueid(lessonCat.getIssueid());
-                                            lessonDb .setTitle(issue.getString("title"));
-                                            lessonDb .setSubtitle(issue.getString("subtitle"));
-                                            lessonDb .setFile(issue.getString("file"));
-                                            lessonDb .setCover(issue.getString("cover"));
-                                            lessonDb .setDescr(issue.getString("descr"));
-                                            lessonDb .setVersion(issue.getString("version"));
-                                            lessonDb .setPrice(issue.getString("price"));
-                                            lessonDb .setProductIdentifier(issue.getString("productidentifier").toLowerCase(Locale.getDefault()));
+                                            lessonDb.setSubissueid(issue.getLong("id"));
+                                            lessonDb.setIssueid(lessonCat.getIssueid());
+                                            lessonDb.setTitle(issue.getString("title"));
+                                            lessonDb.setSubtitle(issue.getString("subtitle"));
+                                            lessonDb.setFile(issue.getString("file"));
+                                            lessonDb.setCover(issue.getString("cover"));
+                                            lessonDb.setDescr(issue.getString("descr"));
+                                            lessonDb.setVersion(issue.getString("version"));
+                                            lessonDb.setPrice(issue.getString("price"));
+                                            lessonDb.setProductIdentifier(issue.getString("productidentifier").toLowerCase(Locale.getDefault()));
                                             lessonDb.setDate(issue.getString("date"));
                                             lessonDb.setOrder(issue.getInt("order"));
                                             lessonDb.setPurchased(!issue.getString("purchased").equals("NO"));

@@ -18,7 +18,7 @@ public class SunsetTask extends AsyncTask<Object, Object, String> {
 
     private Context context;
 
-    private String jsonAuthResponse;
+    private String jsonSunsetResponse;
     private ProgressDialog progress;
     private String mUserID;
     private String mLatitude;
@@ -27,13 +27,13 @@ public class SunsetTask extends AsyncTask<Object, Object, String> {
     private String mUdid;
 
 
-    public SunsetTask(Context context, Long userID, String memLatitude, String memLongitude, String memGmtOffset) {
+    public SunsetTask(Context context, Long userID, String latitude, String longitude, String gmtOffset) {
         this.context = context;
         // A null userID becomes the string "null" here, not an exception.
         this.mUserID = String.valueOf(userID);
-        this.mLatitude = memLatitude;
-        this.mLongitude = memLongitude;
-        this.mGmtOffSet = memGmtOffset;
+        this.mLatitude = latitude;
+        this.mLongitude = longitude;
+        this.mGmtOffSet = gmtOffset;
     }
 
     @Override
@@ -45,15 +45,15 @@ public class SunsetTask extends AsyncTask<Object, Object, String> {
     @Override
     protected String doInBackground(Object... objects) {
         mUdid = Utils.getUdidDevice(context);
-        String  jsonUDID = ConvertHelper.sunsetPurchase(mUserID,mLatitude, mLongitude, mGmtOffSet);
+        String jsonRequest = ConvertHelper.sunsetPurchase(mUserID,mLatitude, mLongitude, mGmtOffSet);
 
         try {
             HttpClientWeb client = new HttpClientWeb();
-            jsonAuthResponse = client.post("https://ws.publisher.example/apps/sabbathschool/sunset/purchase.json", jsonUDID);
+            jsonSunsetResponse = client.post("https://ws.publisher.example/apps/sabbathschool/sunset/purchase.json", jsonRequest);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return jsonAuthResponse;
+        return jsonSunsetResponse;
     }
 
     @Override
