@@ -439,15 +439,15 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     }
 
     /**
-     * Color codes map as 0 yellow, 1 green, 2 blue, 3 pink, 4 underline. With no current highlight
-     * the selection is highlighted first; with one, only its type changes. Code 6 updates the
-     * model but still sends the initial removeThisHighlight script. Any other code, 5 included,
-     * sends highlightString().
+     * Takes the HighLight.TYPE_* codes: yellow, green, blue, pink, underline. With no current
+     * highlight the selection is highlighted first; with one, only its type changes.
+     * TYPE_REMOVE_HIGHLIGHT updates the model but still sends the initial removeThisHighlight
+     * script. Any other code, TYPE_HIGHLIGHT_ANNOTATION included, sends highlightString().
      */
     private void makeHighlight(int materialColor) {
         String js = "javascript:removeThisHighlight()";
         switch (materialColor) {
-            case 0:
+            case HighLight.TYPE_HIGHLIGHT_YELLOW:
                 if (highlight == null)
                     js = "javascript:highlightString() javascript:setYellow()";
                 else {
@@ -455,7 +455,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                     highlight.setTypeHighlight("highlight_yellow");
                 }
                 break;
-            case 1:
+            case HighLight.TYPE_HIGHLIGHT_GREEN:
                 if (highlight == null)
                     js = "javascript:highlightString() javascript:setGreen()";
                 else {
@@ -463,7 +463,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                     highlight.setTypeHighlight("highlight_green");
                 }
                 break;
-            case 2:
+            case HighLight.TYPE_HIGHLIGHT_BLUE:
                 if (highlight == null)
                     js = "javascript:highlightString() javascript:setBlue()";
                 else {
@@ -471,7 +471,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                     highlight.setTypeHighlight("highlight_blue");
                 }
                 break;
-            case 3:
+            case HighLight.TYPE_HIGHLIGHT_PINK:
                 if (highlight == null)
                     js = "javascript:highlightString()";
                 else {
@@ -479,7 +479,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                     highlight.setTypeHighlight("highlight_pink");
                 }
                 break;
-            case 4:
+            case HighLight.TYPE_HIGHLIGHT_UNDERLINE:
                 if (highlight == null)
                     js = "javascript:highlightString()";
                 else {
@@ -487,7 +487,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                     highlight.setTypeHighlight("highlight_under");
                 }
                 break;
-            case 6:
+            case HighLight.TYPE_REMOVE_HIGHLIGHT:
                 if (highlight != null)
                     highlight.setTypeHighlight("highlight_under");
                 break;
@@ -497,9 +497,9 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
         }
 
         if (mBaker != null && mBaker.getCurrentPageWebView() != null) {
-            // Below the Utils.isKikat() level scripts go through loadUrl; from it on they use
+            // Below the Utils.isKitKat() level scripts go through loadUrl; from it on they use
             // evaluateJavascript.
-            if (!Utils.isKikat()) {
+            if (!Utils.isKitKat()) {
                 mBaker.getCurrentPageWebView().loadUrl(js);
 
             } else {
@@ -737,7 +737,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
 
                     // Here the list is opened from the script callback, so it runs after the
                     // highlight persist script has finished.
-                    if (Utils.isKikat()) {
+                    if (Utils.isKitKat()) {
                         mBaker.getCurrentPageWebView().evaluateJavascript(SCRIPT_HAS_CHANGES_HIGHLIGHT, new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String param) {
@@ -850,7 +850,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
         // are picked up.
         mPrefs = new Prefs(this);
 
-        if (Utils.isJelybean()) {
+        if (Utils.isJellyBean()) {
             mSlidingLayer.closeLayer(true);
             setMarginToolbar(false);
             toolbar.startAnimation(mAnimationOut);
@@ -999,7 +999,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     private void saveInternalDataReader() {
 
         if (mBaker != null && mBaker.getCurrentPageWebView() != null) {
-            if (Utils.isKikat()) {
+            if (Utils.isKitKat()) {
                 mBaker.getCurrentPageWebView().evaluateJavascript(SCRIPT_HAS_CHANGES_HIGHLIGHT, null);
                 mBaker.getCurrentPageWebView().evaluateJavascript(SCRIPT_GET_AND_PERSIST_RESPONSES, null);
             } else {
@@ -1015,7 +1015,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
         if (mBaker != null && mBaker.getCurrentPageWebView() != null) {
             mCurrentPage = mBaker.getCurrentItem();
             mLastCurrentPage = mCurrentPage;
-            if (Utils.isKikat()) {
+            if (Utils.isKitKat()) {
                 mBaker.getCurrentPageWebView().evaluateJavascript(SCRIPT_HAS_CHANGES_HIGHLIGHT, null);
             } else {
                 mBaker.getCurrentPageWebView().loadUrl(SCRIPT_HAS_CHANGES_HIGHLIGHT);
@@ -1037,7 +1037,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
             // runs. position is final so the getAllModifications callback below can use it.
             mLastCurrentPage = position;
 
-            if (Utils.isKikat()) {
+            if (Utils.isKitKat()) {
                 mBaker.getCurrentPageWebView().evaluateJavascript(SCRIPT_GET_AND_PERSIST_HIGHLIGHTS, null);
             } else {
                 mBaker.getCurrentPageWebView().loadUrl(SCRIPT_GET_AND_PERSIST_HIGHLIGHTS);
@@ -1186,7 +1186,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
             // The local id is passed as a single-quoted JavaScript string to scrollToAnchor.
             String idtag = "'" + highlight.getLocalid() + "'";
 
-            if (Utils.isKikat()) {
+            if (Utils.isKitKat()) {
                 String script = "scrollToAnchor(" + idtag + ");";
                 mBaker.getCurrentPageWebView().evaluateJavascript(script, null);
             } else {
@@ -1821,7 +1821,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
 
     public void setNightModeToWebView(boolean nightModeIsActive) {
 
-        if (Utils.isKikat()) {
+        if (Utils.isKitKat()) {
             String js
                     = String.format("nightModeView(%s)", nightModeIsActive);
             mBaker.getCurrentPageWebView().evaluateJavascript(js, null);
@@ -1842,7 +1842,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
     public void setNightMode(boolean nightModeIsActive) {
 
         // %s turns the boolean into true or false in the script.
-        if (Utils.isKikat()) {
+        if (Utils.isKitKat()) {
             String js
                     = String.format("nightMode(%s)", nightModeIsActive);
             mBaker.getCurrentPageWebView().evaluateJavascript(js, null);
@@ -1893,7 +1893,7 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
         // The size value is placed inside double quotes in the script.
         String js = String.format("setFontSize(\"%s\")", fontValue);
 
-        if (Utils.isKikat()) {
+        if (Utils.isKitKat()) {
             mBaker.getCurrentPageWebView().evaluateJavascript(js, null);
         } else {
             js = String.format("javascript:setFontSize(\"%s\")", fontValue);

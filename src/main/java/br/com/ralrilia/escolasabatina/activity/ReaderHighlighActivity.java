@@ -139,7 +139,7 @@ public class ReaderHighlighActivity extends AppCompatActivity implements Adapter
             }
 
             // The pattern shows the abbreviated month and year, then the hour and minutes.
-            viewHolder.highlight_date.setText(Utils.getDateFomatedCustom("MMM, yyyy | HH:mm", lesson.getDate()));
+            viewHolder.highlight_date.setText(Utils.getDateFormattedCustom("MMM, yyyy | HH:mm", lesson.getDate()));
             viewHolder.highlight_message.setText(lesson.getContent());
 
             // Types are matched ignoring case, and only the six names below set a background. A

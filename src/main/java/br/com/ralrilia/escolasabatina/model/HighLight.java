@@ -194,10 +194,10 @@ public class HighLight implements Serializable {
     }
 
     /**
-     * Unlike setDate, this passes the value through Utils.getDateFomated before storing it.
+     * Unlike setDate, this passes the value through Utils.getDateFormatted before storing it.
      */
     public void setDateNormal(String date) {
-        this.date = Utils.getDateFomated(date);
+        this.date = Utils.getDateFormatted(date);
     }
 
     public String getLastSync() {

@@ -20,10 +20,10 @@ public class SessionAuth {
     /**
      * 0 is the value of Context.MODE_PRIVATE.
      */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
 
-    private static final String PREF_USERSESSEION = "UserSession";
+    private static final String PREF_USER_SESSION = "UserSession";
 
     // Session Variables
     private static final String IS_USER_LOGGED = "IsUserLogged";
@@ -31,10 +31,10 @@ public class SessionAuth {
     public static final String KEY_EMAIL = "email";
     public static final String KEY_ID = "id";
 
-    public SessionAuth(Context context2){
+    public SessionAuth(Context context){
         // Create Shared Preference in private mode
-        this.context = context2;
-        preferences = context.getSharedPreferences(PREF_USERSESSEION, PRIVATE_MODE);
+        this.context = context;
+        preferences = context.getSharedPreferences(PREF_USER_SESSION, PRIVATE_MODE);
         // The static readers (getUserSessionApp, getUserSessionID) use the same file.
         prefs = preferences;
         // One editor serves the object's lifetime; every write ends with commit, which writes

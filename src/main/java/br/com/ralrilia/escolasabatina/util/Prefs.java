@@ -68,7 +68,7 @@ public class Prefs {
     public Prefs(Context mContext) {
         this.mContext = mContext;
         // Mode 0 is Context.MODE_PRIVATE: only this app can read the file.
-        mPrefs = mContext.getSharedPreferences(PREFS_FILENAME, 0);
+        mPrefs = mContext.getSharedPreferences(PREFS_FILENAME, Context.MODE_PRIVATE);
     }
 
     /**

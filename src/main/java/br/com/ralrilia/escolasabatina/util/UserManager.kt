@@ -101,14 +101,14 @@ object UserManager {
                                                 // An OkHttp body can be read only once, so the
                                                 // string is kept and used for both parsing and the
                                                 // listener.
-                                                val strJsonSoap = response.body!!.string()
-                                                val jsonResponseSoap: GetResult = JsonHelper.getGetResponse(strJsonSoap)
+                                                val strJsonProfile = response.body!!.string()
+                                                val jsonResponseProfile: GetResult = JsonHelper.getGetResponse(strJsonProfile)
 
-                                                persistData(jsonResponseSoap)
+                                                persistData(jsonResponseProfile)
 
                                                 // The raw profile JSON and the Firebase uid go to
                                                 // the listener only on this path.
-                                                CustomCenterListener.getInstance().resultReturned(sucesso, strJsonSoap, FirebaseAuth.getInstance().currentUser!!.uid)
+                                                CustomCenterListener.getInstance().resultReturned(sucesso, strJsonProfile, FirebaseAuth.getInstance().currentUser!!.uid)
                                             } else {
                                                 response.close()
                                                 (context as Activity).runOnUiThread {
@@ -161,7 +161,7 @@ object UserManager {
     fun signIn(username : String, password : String) {
 
         var resultado = false
-        var strJsonResponseError : Response? = null
+        var profileResponse : Response? = null
         val strJson : String = JsonHelper.getAuthPassaporte(username, password)
 
         HttpClient.getInstance.postAsync(Constants.URLSIGN, strJson, object: Callback {
@@ -202,12 +202,12 @@ object UserManager {
 
                                             if (response.isSuccessful) {
                                                 resultado = true
-                                                strJsonResponseError = response
-                                                val strJsonSoap = response.body!!.string()
-                                                strJsonSoap?.let {
-                                                    val jsonResponseSoap: GetResult = JsonHelper.getGetResponse(it)
+                                                profileResponse = response
+                                                val strJsonProfile = response.body!!.string()
+                                                strJsonProfile?.let {
+                                                    val jsonResponseProfile: GetResult = JsonHelper.getGetResponse(it)
 
-                                                    persistData(jsonResponseSoap)
+                                                    persistData(jsonResponseProfile)
 
                                                     CustomCenterListener.getInstance().resultReturned(resultado, it, FirebaseAuth.getInstance().currentUser!!.uid)
                                                 }

@@ -120,11 +120,11 @@ public class Utils {
     }
 
     /** A stored date shown as "dd/MM/yyyy HH:mm"; text that is no stored date is kept as it is. */
-    public static String getDateFomated(String date) {
-        return getDateFomatedCustom("dd/MM/yyyy HH:mm", date);
+    public static String getDateFormatted(String date) {
+        return getDateFormattedCustom("dd/MM/yyyy HH:mm", date);
     }
 
-    public static String getDateFomatedCustom(String pattern, String date) {
+    public static String getDateFormattedCustom(String pattern, String date) {
         try {
             Date parsed = new SimpleDateFormat(DATE_PATTERN, Locale.getDefault()).parse(date);
             return new SimpleDateFormat(pattern, Locale.getDefault()).format(parsed);
@@ -164,11 +164,11 @@ public class Utils {
         return AnimationUtils.loadAnimation(context, animation);
     }
 
-    public static boolean isJelybean() {
+    public static boolean isJellyBean() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
     }
 
-    public static boolean isKikat() {
+    public static boolean isKitKat() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
