@@ -789,9 +789,9 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                 // and collapses runs of spaces. Each element needs id, text, cor and pos.
                 List<HighlightNew> list = new ArrayList<>();
                 try {
-                    String sss = new JSONTokener(s).nextValue().toString().replace("\n", " ").replace("\r", " ").replace("\\r", " ").replace("\\n", " ").trim().replaceAll(" +", " ");
+                    String content = new JSONTokener(s).nextValue().toString().replace("\n", " ").replace("\r", " ").replace("\\r", " ").replace("\\n", " ").trim().replaceAll(" +", " ");
 
-                    JSONArray json = new JSONArray(sss);
+                    JSONArray json = new JSONArray(content);
                     for (int i = 0, size = json.length(); i < size; i++) {
                         JSONObject objects = json.getJSONObject(i);
 
@@ -1054,8 +1054,8 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                         // with one or two backslashes, is kept as a doubled backslash before n.
                         // All other backslashes are dropped. Example: {\"t\":\"a\nb\"} becomes
                         // {"t":"a\\nb"}.
-                        String sss = s.replaceAll("^\"|\"$", "").replace("\\", "\\\\").replace("\\\\n", "||||n").replace("\\", "").replace("||||n", "\\\\n");
-                        saveModifications(false, sss, position);
+                        String content = s.replaceAll("^\"|\"$", "").replace("\\", "\\\\").replace("\\\\n", "||||n").replace("\\", "").replace("||||n", "\\\\n");
+                        saveModifications(false, content, position);
                     }
                 }
             });
@@ -1487,19 +1487,19 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
         // evaluateJavascript yields the string "null" when the script returns null or undefined;
         // nothing is saved then.
         if (!param.equals("null")) {
-            String sss = param.replaceAll("^\"|\"$", "");
-            saveHighlightsInCloud(sss);
+            String content = param.replaceAll("^\"|\"$", "");
+            saveHighlightsInCloud(content);
         }
     }
 
     /**
      * Performs the final save of the highlights in the firebase document
      *
-     * @param sss the highlights content that will be saved
+     * @param content the highlights content that will be saved
      */
-    private void saveHighlightsInCloud(String sss) {
+    private void saveHighlightsInCloud(String content) {
         // Highlights are always written under the current page number, with no offset.
-        saveDataInFirebase(setFirebaseParameters(sss, true, false, mCurrentPage), "highlights");
+        saveDataInFirebase(setFirebaseParameters(content, true, false, mCurrentPage), "highlights");
     }
 
     /**
@@ -1517,12 +1517,12 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
             // build the same name, so all three must stay in step.
             String documentName = mLesson.getSubissueid() + "|" + userUID;
 
-            DocumentReference blogRef = FirebaseFirestore.getInstance().collection(collection)
+            DocumentReference docRef = FirebaseFirestore.getInstance().collection(collection)
                     .document(documentName);
 
             // With SetOptions.merge() only the page key in dataMap is written. Fields for the
             // other pages of the same document are kept.
-            blogRef.set(dataMap, SetOptions.merge())
+            docRef.set(dataMap, SetOptions.merge())
                     .addOnSuccessListener(v -> Log.d("SaveFirebase", "Dados guardados com sucesso na nuvem."))
                     .addOnFailureListener(v -> Toast.makeText(getApplicationContext(), "Falha ao salvar dados na nuvem.", Toast.LENGTH_LONG).show());
 
@@ -1627,8 +1627,8 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
                         // Same unescaping as in onPageBeforeDestroy. Escaped quotes lose their
                         // backslash and newline escapes end as a doubled backslash before n.
                         // Example: {\"t\":\"a\nb\"} becomes {"t":"a\\nb"}.
-                        String sss = s.replaceAll("^\"|\"$", "").replace("\\", "\\\\").replace("\\\\n", "||||n").replace("\\", "").replace("||||n", "\\\\n");
-                        saveAnnotations(sss, deletingElement, currentPage);
+                        String content = s.replaceAll("^\"|\"$", "").replace("\\", "\\\\").replace("\\\\n", "||||n").replace("\\", "").replace("||||n", "\\\\n");
+                        saveAnnotations(content, deletingElement, currentPage);
                     }
                 }
             });
@@ -1645,19 +1645,19 @@ public class ReaderActivity extends BaseActivity implements BakerDroidView.HPubL
         if (!s.equals("null")) {
             // Same unescaping as the other getAllModifications() paths, so all of them store
             // annotation text in one form.
-            String sss = s.replaceAll("^\"|\"$", "").replace("\\", "\\\\").replace("\\\\n", "||||n").replace("\\", "").replace("||||n", "\\\\n");
-            saveAnnotations(sss, deletingElement, currentPage);
+            String content = s.replaceAll("^\"|\"$", "").replace("\\", "\\\\").replace("\\\\n", "||||n").replace("\\", "").replace("||||n", "\\\\n");
+            saveAnnotations(content, deletingElement, currentPage);
         }
     }
 
     /**
      * Upload the modified annotations to firebase
      *
-     * @param sss annotations content
+     * @param content annotations content
      */
-    private void saveAnnotations(String sss, final boolean deletingBoolean, int currentPage) {
+    private void saveAnnotations(String content, final boolean deletingBoolean, int currentPage) {
         // The key offset depends on deletingBoolean; see setFirebaseParameters.
-        saveDataInFirebase(setFirebaseParameters(sss, false, deletingBoolean, currentPage), "annotations");
+        saveDataInFirebase(setFirebaseParameters(content, false, deletingBoolean, currentPage), "annotations");
     }
 
     /**

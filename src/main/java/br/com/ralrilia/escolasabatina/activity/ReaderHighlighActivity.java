@@ -122,7 +122,7 @@ public class ReaderHighlighActivity extends AppCompatActivity implements Adapter
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            HighLight lesson = getItem(position);
+            HighLight highLight = getItem(position);
 
             ViewHolder viewHolder;
 
@@ -139,34 +139,34 @@ public class ReaderHighlighActivity extends AppCompatActivity implements Adapter
             }
 
             // The pattern shows the abbreviated month and year, then the hour and minutes.
-            viewHolder.highlight_date.setText(Utils.getDateFormattedCustom("MMM, yyyy | HH:mm", lesson.getDate()));
-            viewHolder.highlight_message.setText(lesson.getContent());
+            viewHolder.highlight_date.setText(Utils.getDateFormattedCustom("MMM, yyyy | HH:mm", highLight.getDate()));
+            viewHolder.highlight_message.setText(highLight.getContent());
 
             // Types are matched ignoring case, and only the six names below set a background. A
             // null or unlisted type has none, also on a recycled row.
             viewHolder.highlight_message.setBackgroundResource(0);
-            if (lesson.getTypeHighlight() != null) {
-                if (lesson.getTypeHighlight().equalsIgnoreCase("highlight_yellow")) {
+            if (highLight.getTypeHighlight() != null) {
+                if (highLight.getTypeHighlight().equalsIgnoreCase("highlight_yellow")) {
                     viewHolder.highlight_message.setBackgroundResource(R.color.highlight_yellow);
                 }
 
-                if (lesson.getTypeHighlight().equalsIgnoreCase("highlight_green")) {
+                if (highLight.getTypeHighlight().equalsIgnoreCase("highlight_green")) {
                     viewHolder.highlight_message.setBackgroundResource(R.color.highlight_green);
                 }
 
-                if (lesson.getTypeHighlight().equalsIgnoreCase("highlight_blue")) {
+                if (highLight.getTypeHighlight().equalsIgnoreCase("highlight_blue")) {
                     viewHolder.highlight_message.setBackgroundResource(R.color.highlight_blue);
                 }
 
-                if (lesson.getTypeHighlight().equalsIgnoreCase("highlight_pink")) {
+                if (highLight.getTypeHighlight().equalsIgnoreCase("highlight_pink")) {
                     viewHolder.highlight_message.setBackgroundResource(R.color.highlight_pink);
                 }
 
-                if (lesson.getTypeHighlight().equalsIgnoreCase("highlight_under")) {
+                if (highLight.getTypeHighlight().equalsIgnoreCase("highlight_under")) {
                     viewHolder.highlight_message.setBackgroundResource(R.color.highlight_under);
                 }
 
-                if (lesson.getTypeHighlight().equalsIgnoreCase("highlight_annotation")) {
+                if (highLight.getTypeHighlight().equalsIgnoreCase("highlight_annotation")) {
                     viewHolder.highlight_message.setBackgroundResource(R.color.highlight_annotation);
                 }
             }
