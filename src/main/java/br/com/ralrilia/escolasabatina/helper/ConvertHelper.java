@@ -257,7 +257,7 @@ public class ConvertHelper {
         }
     }
 
-    public String createToJson(User user, String udid, String deviceName, String deviceModel, String version, String Os){
+    public String createToJson(User user, String udid, String deviceName, String deviceModel, String version, String os){
         JSONStringer js;
         try {
             js = new JSONStringer()
@@ -270,7 +270,7 @@ public class ConvertHelper {
                     .key("deviceName").value(deviceName)
                     .key("deviceModel").value(deviceModel)
                     .key("version").value(version)
-                    .key("os").value(Os)
+                    .key("os").value(os)
                     .endObject();
             return js.toString();
         } catch (JSONException e) {
