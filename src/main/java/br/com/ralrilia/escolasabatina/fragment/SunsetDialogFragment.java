@@ -38,9 +38,7 @@ public class SunsetDialogFragment extends DialogFragment {
     private TextView textViewToday;
 
     private int layoutContainerY;
-    private int layoutContainerX;
 
-    private int imageSunX;
     private int imageSunY;
 
     private GPSLocation mLocation;
@@ -163,7 +161,6 @@ public class SunsetDialogFragment extends DialogFragment {
                     // Sizes are 0 until the first layout pass, so this listener keeps running
                     // until the height is positive.
                     layoutContainerY = layoutContainer.getHeight();
-                    layoutContainerX = layoutContainer.getWidth();
 
                     // Ensure you call it only once :
                     if (layoutContainerY > 0) {
@@ -181,7 +178,6 @@ public class SunsetDialogFragment extends DialogFragment {
             imageSunset.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    imageSunX = imageSunset.getWidth();
                     imageSunY = imageSunset.getHeight();
 
                     if (layoutContainer != null) {

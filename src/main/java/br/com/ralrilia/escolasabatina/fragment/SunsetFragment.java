@@ -38,9 +38,7 @@ public class SunsetFragment extends Fragment
     private LinearLayout rootView;
 
     private int layoutContainerY;
-    private int layoutContainerX;
 
-    private int imageSunX;
     private int imageSunY;
 
     private GPSLocation mLocation;
@@ -85,7 +83,6 @@ public class SunsetFragment extends Fragment
                     // Sizes are 0 until the first layout pass, so this listener keeps running
                     // until the height is positive.
                     layoutContainerY = layoutContainer.getHeight();
-                    layoutContainerX = layoutContainer.getWidth();
 
                     // Ensure you call it only once :
                     if (layoutContainerY > 0) {
@@ -103,7 +100,6 @@ public class SunsetFragment extends Fragment
             imageSunset.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    imageSunX = imageSunset.getWidth();
                     imageSunY = imageSunset.getHeight();
 
                     if (layoutContainer != null) {

@@ -17,11 +17,6 @@ public class SessionAuth {
     Context context;
     SharedPreferences.Editor editor;
     SharedPreferences preferences;
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = Context.MODE_PRIVATE;
-
 
     private static final String PREF_USER_SESSION = "UserSession";
 
@@ -34,7 +29,7 @@ public class SessionAuth {
     public SessionAuth(Context context){
         // Create Shared Preference in private mode
         this.context = context;
-        preferences = context.getSharedPreferences(PREF_USER_SESSION, PRIVATE_MODE);
+        preferences = context.getSharedPreferences(PREF_USER_SESSION, Context.MODE_PRIVATE);
         // The static readers (getUserSessionApp, getUserSessionID) use the same file.
         prefs = preferences;
         // One editor serves the object's lifetime; every write ends with commit, which writes
